@@ -1,0 +1,8 @@
+package com.torveren.uniscooter
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+fun CoroutineScope.launchFirmwareFound(activity: MainActivity, latestversion:List<String>) {
+    // The Job is dropped, so this returns before the emit runs or completes.
+    launch { emitFirmwareFound(activity, latestversion) } }

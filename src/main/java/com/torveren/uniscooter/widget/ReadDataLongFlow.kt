@@ -1,0 +1,18 @@
+package com.torveren.uniscooter.widget
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class ReadDataLongFlow(
+    private val source: Flow<Preferences>,
+    private val key: Preferences.Key<Long>,
+    private val default: Long
+) : Flow<Long> {
+    override suspend fun collect(collector: FlowCollector<Long>) {
+        source.collect {
+            // One value per preferences snapshot; an absent key falls back to default, never null.
+            collector.emit(it[key] ?: default)
+        }
+    }
+}

@@ -7,6 +7,6 @@ internal fun MainActivity.showConnectStatusPwdDialog(
     dialog: MaterialDialog
 ) {
     // Name and address are read from model.lastConnect when the dialog opens.
-    DialogManager.getInstance()
+    DialogManager.instance
         .showPwdDialog(this, model.lastConnect.name, model.lastConnect.address)
 }

@@ -7,6 +7,6 @@ internal fun MainActivity.showConnectStatusRetryDialog(
     dialog: MaterialDialog
 ) {
     // Opens the same password dialog as showConnectStatusPwdDialog, for model.lastConnect.
-    DialogManager.getInstance()
+    DialogManager.instance
         .showPwdDialog(this, model.lastConnect.name, model.lastConnect.address)
 }

@@ -5,9 +5,9 @@ import com.torveren.uniscooter.widget.DialogManager
 /**
  * 设置连接状态
  */
-suspend fun MainActivity.observeConnection() =
+suspend fun MainActivity.observeConnection(): Unit =
     model.isConnected().collect {
         isConnected = it
-        DialogManager.getInstance().setIsConnected(it)
+        DialogManager.instance.setIsConnected(it)
         invalidateOptionsMenu()
     }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.launch
 
 fun CoroutineScope.launchEscInfoChanged(activity: MainActivity, info: EscInfo) {
     // The Job is dropped, so this returns before the emit runs or completes.
-    launch { emitEscInfoChanged(activity, info) }
+    launch { activity.emitEscInfo(info) }
 }

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
@@ -70,13 +70,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     override fun onRestart() {
         super.onRestart()
         println("开始活跃")
-        Core.getInstance().app_onRestartCancelsHeartbeat()
+        Core.instance.app_onRestartCancelsHeartbeat()
     }
 
     override fun onStop() {
         super.onStop()
         println("开始停止")
-        Core.getInstance().app_onPauseCancelsHeartbeat()
+        Core.instance.app_onPauseCancelsHeartbeat()
     }
 
     override fun onDestroy() {
@@ -109,16 +109,16 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             invalidateOptionsMenu()
         }
         //注册监听
-        Core.getInstance().listener = coreListener
+        Core.instance.listener = coreListener
         parsingIntent(intent)
     }
 
     override fun initData() {
         lifecycleScope.launchWhenResumed {
-            launch { initDataTask(this@MainActivity) }
+            launch { observeConnection() }
         }
         //数据监听
-        DataUtils.readDataSerializable<ConnectInfo>(PreferencesKeys.stringKey("LastConnect"))
+        DataUtils.readDataSerializable<ConnectInfo>(stringPreferencesKey("LastConnect"))
             .asLiveData()
             .observe(this@MainActivity) {
                 model.lastConnect = it ?: ConnectInfo()
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private var exitTime: Long = 0
     private fun closeApp() {
         if (isConnected) {
-            Core.getInstance().disconnect()
+            Core.instance.disconnect()
         }
         handler.postDelayed({
             ActivityUtils.finishAllActivities()
@@ -196,9 +196,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     private fun tryDb3(uri: Uri) {
         try {
-            DialogManager.getInstance().showMsgDialog(this, R.string.confirm_replace, null,
+            DialogManager.instance.showMsgDialog(this, R.string.confirm_replace, "",
                 R.string.confirm_replace_tips,
-                strOr0_1 = R.string.yes, clickListener1 = {
+                pbId = R.string.yes, pbCallback = {
                     val filePath2 = FileHelper.getFilePath(this, "/database/", "temp2021.db3")
                     val inputStream = contentResolver.openInputStream(uri)
                     if (inputStream != null && inputStream.saveTo(filePath2)) {
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                         ToastUtils.showLong(R.string.replace_failed)
                     }
                     FileUtils.delete(filePath2)
-                }, strOr0_2 = R.string.no)
+                }, nbId = R.string.no)
         } catch (e: Exception) {
             LogUtils.e(e)
             if (e.message?.contains("Permission denied") == true) {
@@ -234,11 +234,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             if (inputStream != null && inputStream.saveTo(filePath)) {
                 val unzip = ZipUtils.getFilesPath(filePath)
                 if (!unzip.firstOrNull { it.contains("firmwares.db3") }.isNullOrEmpty()) {
-                    DialogManager.getInstance().showMsgDialog(this, R.string.confirm_replace, null,
+                    DialogManager.instance.showMsgDialog(this, R.string.confirm_replace, "",
                         R.string.confirm_replace_tips,
-                        strOr0_1 = R.string.yes, clickListener1 = {
-                            onZipConfirm(filePath, this)
-                        }, strOr0_2 = R.string.no)
+                        pbId = R.string.yes, pbCallback = {
+                            ZipReplaceCallback(filePath, this)(it)
+                        }, nbId = R.string.no)
                 } else {
                     ToastUtils.showLong(R.string.load_file_failed)
                     FileUtils.delete(filePath)
@@ -261,7 +261,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         override fun onScanStatusChanged(status: ScanStatus) {
             when (status) {
                 ScanStatus.Stopped -> {
-                    DialogManager.getInstance().finishRefresh()
+                    DialogManager.instance.finishRefresh()
                 }
 
                 else -> {
@@ -273,64 +273,64 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             LogUtils.v("Connect status changed: $status")
             when (status) {
                 ConnectStatus.CONNECTING -> {
-                    DialogManager.getInstance().showConnecting(this@MainActivity)
+                    DialogManager.instance.showConnecting(this@MainActivity)
                 }
 
                 ConnectStatus.CONNECTED -> {
-                    DialogManager.getInstance().closeConnecting()
-                    lifecycleScope.launchWhenResumed { onConnectedTask(this@MainActivity) }
+                    DialogManager.instance.closeConnecting()
+                    lifecycleScope.launchWhenResumed { launchConnectStatus(this) }
                 }
 
                 ConnectStatus.DISCONNECTED -> {
-                    DialogManager.getInstance().closeConnecting()
-                    DialogManager.getInstance().closeLoading()
+                    DialogManager.instance.closeConnecting()
+                    DialogManager.instance.closeLoading()
                     model.init()
                 }
 
                 ConnectStatus.PWD_FAILED -> {
                     model.lastConnect.pwd = ""
-                    DialogManager.getInstance().closeConnecting()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeConnecting()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.ble_pwd_fail,
-                        strOr0_1 = R.string.ok,
-                        clickListener1 = {
-                            onPwdFailedConfirm(this@MainActivity)
+                        pbId = R.string.ok,
+                        pbCallback = {
+                            showConnectStatusPwdDialog(it)
                         },
-                        strOr0_2 = R.string.cancel
+                        nbId = R.string.cancel
                     )
                 }
 
                 ConnectStatus.PWD_TIMEOUT -> {
-                    DialogManager.getInstance().closeConnecting()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeConnecting()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.pwd_timeout,
-                        strOr0_1 = R.string.ok,
-                        clickListener1 = {
-                            onPwdTimeoutConfirm(this@MainActivity)
+                        pbId = R.string.ok,
+                        pbCallback = {
+                            showConnectStatusRetryDialog(it)
                         },
-                        strOr0_2 = R.string.cancel
+                        nbId = R.string.cancel
                     )
 
                 }
 
                 ConnectStatus.CONNECT_FAIL_TYPE_NOT_DEVICE -> {
-                    DialogManager.getInstance().closeConnecting()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeConnecting()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.ble_connect_fail,
-                        strOr0_1 = R.string.ok
+                        pbId = R.string.ok
                     )
                 }
 
                 ConnectStatus.CONNECTION_ERROR -> {
-                    DialogManager.getInstance().closeConnecting()
+                    DialogManager.instance.closeConnecting()
                 }
 
                 ConnectStatus.CONNECTION_TIMEOUT__MORE_20_SECONDS -> {
                     LogUtils.w("30秒了")
-                    DialogManager.getInstance().closeConnecting()
+                    DialogManager.instance.closeConnecting()
                 }
 
                 else -> {
@@ -339,63 +339,63 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         }
 
         override fun onDeviceFound(result: MyBleDevice) {
-            DialogManager.getInstance().addDevice(result)
+            DialogManager.instance.addDevice(result)
         }
 
         // 监听到主机运行状态信息
         override fun onMonitorDataChanged(data: Monitor) {
             model.comStatus = MyViewModel.ComStatus.Monitor
-            lifecycleScope.launchWhenResumed { onMonitorDataTask(this@MainActivity, data) }
+            lifecycleScope.launchWhenResumed { launchMonitorData(this@MainActivity, data) }
         }
 
         //监听基本设置参数
         override fun onBaseParamsChanged(data: BaseParams) {
             model.comStatus = MyViewModel.ComStatus.Monitor
-            lifecycleScope.launchWhenResumed { onBaseParamsTask(this@MainActivity, data) }
+            lifecycleScope.launchWhenResumed { launchBaseParams(this, data) }
         }
 
         // 监听高级设置参数
         override fun onAdvParamsChanged(data: AdvParams) {
             model.comStatus = MyViewModel.ComStatus.Params
-            lifecycleScope.launchWhenResumed { onAdvParamsTask(this@MainActivity, data) }
+            lifecycleScope.launchWhenResumed { launchAdvParams(this, data) }
         }
 
         // 监听完整高级设置参数
         override fun onFullAdvParamsChanged(data: FullAdvParams) {
             model.comStatus = MyViewModel.ComStatus.Params
-            lifecycleScope.launchWhenResumed { onFullAdvParamsTask(this@MainActivity, data) }
+            lifecycleScope.launchWhenResumed { launchFullAdvParams(this@MainActivity, data) }
         }
 
         // 监听设备信息
         override fun onEscInfoChanged(result: EscInfo) {
             model.comStatus = MyViewModel.ComStatus.Firmware
-            lifecycleScope.launchWhenResumed { onEscInfoTask(this@MainActivity, result) }
+            lifecycleScope.launchWhenResumed { launchEscInfoChanged(this@MainActivity, result) }
         }
 
         // 监听固件列表
         override fun onFirmwareFound(result: List<String>) {
-            lifecycleScope.launchWhenResumed { onFirmwareFoundTask(this@MainActivity, result) }
+            lifecycleScope.launchWhenResumed { launchFirmwareFound(this@MainActivity, result) }
         }
 
         override fun onNameChanged(result: Boolean) {
             handler.post {
                 if (result) {
-                    DialogManager.getInstance().closeLoading()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeLoading()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.modify_name,
-                        null,
+                        "",
                         R.string.modify_name_succeeded,
-                        strOr0_1 = R.string.ok
+                        pbId = R.string.ok
                     )
                 } else {
-                    DialogManager.getInstance().closeLoading()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeLoading()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.modify_name,
-                        null,
+                        "",
                         R.string.modify_name_failed,
-                        strOr0_1 = R.string.ok
+                        pbId = R.string.ok
                     )
                 }
             }
@@ -405,26 +405,26 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             LogUtils.d("PWD: $result")
             if (result) {
                 model.lastConnect.pwd = ""
-                lifecycleScope.launch { onPwdChangedTask(this@MainActivity) }
+                lifecycleScope.launch { saveLastConnect() }
                 handler.post {
-                    DialogManager.getInstance().closeLoading()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeLoading()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.modify_pwd,
-                        null,
+                        "",
                         R.string.modify_pwd_succeeded,
-                        strOr0_1 = R.string.ok
+                        pbId = R.string.ok
                     )
                 }
             } else {
                 handler.post {
-                    DialogManager.getInstance().closeLoading()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeLoading()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.modify_pwd,
-                        null,
+                        "",
                         R.string.modify_pwd_failed,
-                        strOr0_1 = R.string.ok
+                        pbId = R.string.ok
                     )
                 }
             }
@@ -433,32 +433,32 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         override fun onFirmwareStatusChanged(result: Boolean) {
             handler.post {
                 if (result) {
-                    DialogManager.getInstance().closeProgress()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeProgress()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.firmware_update,
-                        null,
+                        "",
                         R.string.update_succeeded,
-                        strOr0_1 = R.string.ok,
-                        clickListener1 = {
-                            onFirmwareUpdateOk(this@MainActivity)
+                        pbId = R.string.ok,
+                        pbCallback = {
+                            onFirmwareStatusDialog(it)
                         },
                     )
                 } else {
-                    DialogManager.getInstance().closeProgress()
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.closeProgress()
+                    DialogManager.instance.showMsgDialog(
                         this@MainActivity,
                         R.string.firmware_update,
-                        null,
+                        "",
                         R.string.update_failed,
-                        strOr0_1 = R.string.ok
+                        pbId = R.string.ok
                     )
                 }
             }
         }
 
         override fun onFirmwarePercentChanged(result: Int) {
-            DialogManager.getInstance().setProgress(result)
+            DialogManager.instance.setProgress(result)
         }
 
         override fun onCommandErrorChanged(result: String) {
@@ -467,18 +467,18 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
         override fun onDeviceChanged(deviceStr: String) {
             model.comStatus = MyViewModel.ComStatus.Monitor
-            lifecycleScope.launch { onDeviceChangedTask(this@MainActivity, deviceStr) }
+            lifecycleScope.launch { emitDeviceType(deviceStr) }
         }
 
         override fun onNFCStateChanged(result: Int) {
             model.comStatus = MyViewModel.ComStatus.Monitor
             LogUtils.w("NFC状态：  1{$result}")
-            lifecycleScope.launch { onNFCStateTask(this@MainActivity, result) }
+            lifecycleScope.launch { emitNfcUseStatus(this@MainActivity, result) }
         }
 
         override fun onNFCDeleteChanged(result: Int) {
             model.comStatus = MyViewModel.ComStatus.Monitor
-            lifecycleScope.launch { onNFCDeleteTask(this@MainActivity, result) }
+            lifecycleScope.launch { emitNfcDeleteChanged(this@MainActivity, result) }
         }
 
     }

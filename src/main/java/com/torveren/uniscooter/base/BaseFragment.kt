@@ -27,7 +27,7 @@ open class BaseFragment<VB : ViewBinding> : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Falls back to the application context when no activity is attached.
-        ctx = activity ?: App.getInstance()
+        ctx = activity ?: App.instance
     }
 
     override fun onCreateView(

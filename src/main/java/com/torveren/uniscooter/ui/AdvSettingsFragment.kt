@@ -42,10 +42,10 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
                     R.string.accelerated_throttle_response -> {
                         // Ids 5 and 6 match the pos values handled in the advParams collector. Any
                         // slider other than throttle response is sent as id 6.
-                        Core.getInstance().setAdvParams(AdvParams(5, progress))
+                        Core.instance.setAdvParams(AdvParams(5, progress))
                     }
                     else -> {
-                        Core.getInstance().setAdvParams(AdvParams(6, progress))
+                        Core.instance.setAdvParams(AdvParams(6, progress))
                     }
                 }
             }
@@ -72,12 +72,12 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
         // Collectors run only while the view is resumed and suspend otherwise.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             launch {
-                model.isConnected.collect {
+                model.isConnected().collect {
                     isConnected = it
                     // Each time the connection comes up, parameters are requested, unless
                     // comStatus already reports Params.
                     if (isConnected && model.comStatus != MyViewModel.ComStatus.Params) {
-                        Core.getInstance().startGetAdvParams()
+                        Core.instance.startGetAdvParams()
                     }
                 }
             }
@@ -114,7 +114,7 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
             }
         }
         // Parameters are also requested once here, whatever the connection state.
-        Core.getInstance().startGetAdvParams()
+        Core.instance.startGetAdvParams()
     }
 
 
@@ -126,7 +126,7 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
 
     private fun refreshData() {
 
-        if (App.getInstance().isMetricValue) {
+        if (App.instance.isMetricValue) {
             // Scales the device value by 0.6214 (kilometres to miles) and truncates, so 20 becomes
             // 12. The scaled value overwrites limitedSpeedValue.
             limitedSpeedValu = limitedSpeedValue * 0.6214
@@ -140,11 +140,11 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
         adapter.setDiffNewData(mutableListOf<Any>().apply {
             add(ModelParamsSb(R.string.accelerated_throttle_response, acceleratedThrottleResponse, 1, 10, 1, isConnected, seekListener))
             add(ModelParamsSb(R.string.accelerator_brake_response, acceleratorBrakeResponse, 1, 10, 1, isConnected, seekListener))
-            add(ModelParamsNormal(title = R.string.speed_limit, item = if (now == -1) 0 else now, data = limits,
-                    enable = isConnected, isEnd = true, onClick = View.OnClickListener {
+            add(ModelParamsNormal(nameRes = R.string.speed_limit, now = if (now == -1) 0 else now, values = limits,
+                    isConnected = isConnected, onClick = View.OnClickListener {
                 if (isConnected) {
                     val dialog =
-                            DialogManager.getInstance().showDialog(ctx, contentViewResId = R.layout.dialog_wheelpicker)
+                            DialogManager.instance.showDialog(ctx, custom = R.layout.dialog_wheelpicker)
                     val wp = dialog.findViewById<WheelPicker>(R.id.wheel_picker)
                     wp?.data = limits
                     wp?.setSelectedItemPosition(if (now == -1) 0 else now, false)
@@ -161,7 +161,7 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
                             Log.d("限速值    ", "$currentItem")
 
                             // If metric value, pass translated value using ratio
-                            if (App.getInstance().isMetricValue) {
+                            if (App.instance.isMetricValue) {
                                 // Converts the picked index back to the device value, adding 0.8
                                 // before truncating. For example, picking 5 gives 5 / 0.6214 =
                                 // 8.05, plus 0.8 = 8.85, which truncates to 8.
@@ -204,7 +204,7 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
 
                             // Parameter id 10 is the same pos that the advParams collector maps to
                             // limitedSpeedValue.
-                            Core.getInstance().setAdvParams(AdvParams(10, currentItem))
+                            Core.instance.setAdvParams(AdvParams(10, currentItem))
 
                         }
 

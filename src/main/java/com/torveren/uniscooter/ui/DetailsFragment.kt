@@ -61,7 +61,7 @@ class DetailsFragment : BaseFragment<FragmentDetailsBinding>() {
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             // 处理连接状态流
             launch {
-                model.isConnected.collect { isConnected = it }
+                model.isConnected().collect { isConnected = it }
             }
             // 获取公制配置流
             launch {
@@ -93,7 +93,7 @@ class DetailsFragment : BaseFragment<FragmentDetailsBinding>() {
                         if (model.comStatus != MyViewModel.ComStatus.Monitor) {
                             // Sent on every pass while connected outside Monitor status, so it
                             // repeats every 500 ms rather than once.
-                            Core.getInstance().stopGetAdvParams()
+                            Core.instance.stopGetAdvParams()
                         }
                     }
                     delay(500)
@@ -109,35 +109,35 @@ class DetailsFragment : BaseFragment<FragmentDetailsBinding>() {
         val list = arrayListOf<ModelNormal>()
         var value = ""
         value += monitor.electricity.toString() + ctx.getString(R.string.percent) // 电量
-        list.add(ModelNormal(name = R.string.battery, value = value))
+        list.add(ModelNormal(nameRes = R.string.battery, value = value))
         // Speed, voltage, current and power use the "0.0" pattern, while temperatures and mileage
         // are shown as their raw toString values.
         value = df(monitor.speed, "0.0")
         value += if (isMetric) ctx.getString(R.string.mph) else ctx.getString(R.string.km_h) // 公制英制选择
-        list.add(ModelNormal(name = R.string.speed, value = value))
+        list.add(ModelNormal(nameRes = R.string.speed, value = value))
         value = df(monitor.voltage, "0.0")
         value += ctx.getString(R.string.v)
-        list.add(ModelNormal(name = R.string.voltage, value = value))
+        list.add(ModelNormal(nameRes = R.string.voltage, value = value))
         value = df(monitor.current, "0.0")
         value += ctx.getString(R.string.a)
-        list.add(ModelNormal(name = R.string.current, value = value))
+        list.add(ModelNormal(nameRes = R.string.current, value = value))
         value = df(monitor.power, "0.0")
         value += ctx.getString(R.string.w)
-        list.add(ModelNormal(name = R.string.power, value = value))
+        list.add(ModelNormal(nameRes = R.string.power, value = value))
         value = monitor.escTemperature.toString()
         value += ctx.getString(R.string.degree)
-        list.add(ModelNormal(name = R.string.controller_temperature, value = value))
+        list.add(ModelNormal(nameRes = R.string.controller_temperature, value = value))
         value = monitor.motorTemperature.toString()
         value += ctx.getString(R.string.degree)
-        list.add(ModelNormal(name = R.string.motor_temperature, value = value))
+        list.add(ModelNormal(nameRes = R.string.motor_temperature, value = value))
         value = monitor.mileage.toString()
         value += if (isMetric) ctx.getString(R.string.miles) else ctx.getString(R.string.km) // 公制英制选择
-        list.add(ModelNormal(name = R.string.distance, value = value))
+        list.add(ModelNormal(nameRes = R.string.distance, value = value))
         value = monitor.totalMileage.toString()
         value += if (isMetric) ctx.getString(R.string.miles) else ctx.getString(R.string.km) // 公制英制选择
-        list.add(ModelNormal(name = R.string.odo, value = value))
+        list.add(ModelNormal(nameRes = R.string.odo, value = value))
         value = getAppVersion()
-        list.add(ModelNormal(name = R.string.app_version, value = value))
+        list.add(ModelNormal(nameRes = R.string.app_version, value = value))
         // set list
         adapter.setDiffNewData(list.toMutableList())
     }

@@ -37,7 +37,7 @@ class FirmwareFragment : BaseFragment<FragmentFirmwareBinding>() {
         BarUtils.addMarginTopEqualStatusBarHeight(binding.barLayout)
 
         // This is paired with screenOff in onDestroy.
-        activity?.window?.let { screenOn(it) }
+        activity?.window?.screenOn()
 
         adapter = BaseBinderAdapter()
         adapter.addItemBinder(ModelNormal::class.java, BinderNormal(), BinderNormal.Differ())
@@ -49,17 +49,17 @@ class FirmwareFragment : BaseFragment<FragmentFirmwareBinding>() {
         binding.btnUpdate.setOnClickListener {
             // Taps do nothing until refreshData has picked a target.
             if (target.isNotEmpty()) {
-                DialogManager.getInstance().showMsgDialog(
+                DialogManager.instance.showMsgDialog(
                     ctx,
-                    titleRes = R.string.firmware_update,
-                    messageRes = R.string.update_tips,
-                    positiveButtonRes = R.string.ok,
-                    positiveButtonListener = {
+                    titleId = R.string.firmware_update,
+                    messageId = R.string.update_tips,
+                    pbId = R.string.ok,
+                    pbCallback = {
                         isUpdating = true
-                        DialogManager.getInstance().showProgress(ctx)
-                        Core.getInstance().setFirmware(target)
+                        DialogManager.instance.showProgress(ctx)
+                        Core.instance.setFirmware(target)
                     },
-                    negativeButtonRes = R.string.cancel
+                    nbId = R.string.cancel
                 )
             }
         }
@@ -74,7 +74,7 @@ class FirmwareFragment : BaseFragment<FragmentFirmwareBinding>() {
                     // The loading dialog closes early only once info with a non-empty model
                     // arrives. Otherwise only the timed close below ends it.
                     if (escInfo.model.isNotEmpty()) {
-                        DialogManager.getInstance().closeLoading()
+                        DialogManager.instance.closeLoading()
                     }
                     refreshData()
                 }
@@ -95,12 +95,12 @@ class FirmwareFragment : BaseFragment<FragmentFirmwareBinding>() {
                     // No ESC info is requested while comStatus is Firmware. Every other connection
                     // change shows the loading dialog and asks for the info again.
                     if (isConnected && model.comStatus != MyViewModel.ComStatus.Firmware) {
-                        DialogManager.getInstance().showLoading(ctx)
-                        Core.getInstance().getEscInfo()
+                        DialogManager.instance.showLoading(ctx)
+                        Core.instance.getEscInfo()
                         // Close the loading dialog after 20 seconds at the latest
                         launch {
                             delay(20000)
-                            DialogManager.getInstance().closeLoading()
+                            DialogManager.instance.closeLoading()
                         }
                     }
                 }
@@ -135,17 +135,17 @@ class FirmwareFragment : BaseFragment<FragmentFirmwareBinding>() {
         list.add(ModelNormal(nameRes = R.string.unique_code, value = escInfo.uniquecode))
         list.add(
             ModelNormal(
-                link = firmwareList.isNotEmpty(),
+                isShowArrow = firmwareList.isNotEmpty(),
                 nameRes = R.string.available_version,
                 value = target,
-                linkListener = {
+                onclick = {
                     if (firmwareList.isNotEmpty()) {
-                        DialogManager.getInstance().showChoiceDialog(
+                        DialogManager.instance.showChoiceDialog(
                             ctx,
-                            titleRes = R.string.select_target,
+                            titleId = R.string.select_target,
                             items = firmwareList,
-                            choiceIndex = if (targetIndex == -1) 0 else targetIndex,
-                            choiceListener = { dialog, index, value ->
+                            now = if (targetIndex == -1) 0 else targetIndex,
+                            listener = { dialog, index, value ->
                                 target = firmwareList[index]
                                 refreshData()
                                 dialog.dismiss()
@@ -156,11 +156,11 @@ class FirmwareFragment : BaseFragment<FragmentFirmwareBinding>() {
             )
         )
         // Rows are diffed against the old list, so only changed rows rebind.
-        adapter.setDiffNewData(list)
+        adapter.setDiffNewData(list.toMutableList())
     }
 
     override fun onDestroy() {
-        activity?.window?.let { screenOff(it) }
+        activity?.window?.screenOff()
         super.onDestroy()
     }
 }

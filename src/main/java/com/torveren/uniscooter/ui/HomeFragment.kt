@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
         binding.btnBle.setOnClickListener {
             if (isConnected) {
-                Core.getInstance().disconnect()
+                Core.instance.disconnect()
             } else {
                 // Both the GPS provider and the overall location setting must be on before
                 // scanning or requesting permissions.
@@ -67,12 +67,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         checkPermissions(true)
                     }
                 } else {
-                    DialogManager.getInstance().showMsgDialog(
+                    DialogManager.instance.showMsgDialog(
                         ctx,
-                        R.string.permission_denied, subMsgResId = R.string.location_not_enabled,
-                        confirmResId = R.string.yes, confirmBlock = {
+                        R.string.permission_denied, messageId = R.string.location_not_enabled,
+                        pbId = R.string.yes, pbCallback = {
                             ActivityUtils.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-                        }, cancelResId = R.string.no
+                        }, nbId = R.string.no
                     )
                 }
             }
@@ -83,7 +83,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
                 // Sends the gear one above the last reported one, e.g. 1 becomes 2. The button
                 // label changes only when the device reports back through baseParams.
-                Core.getInstance().setBaseParams(0, nowGear + 1)
+                Core.instance.setBaseParams(0, nowGear + 1)
             }
         }
         binding.btnLock.setOnClickListener {
@@ -96,14 +96,14 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     // The current isUnlocked value is sent as the new lock state, so the command
                     // toggles it. For example, lockSw false gives isUnlocked true, which sends
                     // true and locks the device.
-                    Core.getInstance().setBaseParams(6, isUnlocked)
+                    Core.instance.setBaseParams(6, isUnlocked)
                 }
             }
         }
         binding.btnLight.setOnClickListener {
             if (isConnected) {
                 //开关大灯
-                Core.getInstance().setBaseParams(1, !isLightOn)
+                Core.instance.setBaseParams(1, !isLightOn)
             }
         }
         binding.btnCruise.setOnClickListener {
@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     ToastUtils.showLong(R.string.your_car_no_function)
                 } else {
                     //开关巡航
-                    Core.getInstance().setBaseParams(3, !isCruiseOn)
+                    Core.instance.setBaseParams(3, !isCruiseOn)
                 }
             }
         }
@@ -143,7 +143,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         binding.nameMiddle.text = model.lastConnect.name
                         // Asks for the device type on each new connection. The answer arrives
                         // through deviceTypeStr.
-                        Core.getInstance().getDevType()
+                        Core.instance.getDevType()
                     } else {
                         binding.nameMiddle.text = ""
                     }
@@ -190,7 +190,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 while (true) {
                     if (isConnected) {
                         if (model.comStatus != MyViewModel.ComStatus.Monitor) {
-                            Core.getInstance().stopGetAdvParams()
+                            Core.instance.stopGetAdvParams()
                         }
                     }
                     delay(500L)
@@ -331,7 +331,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             .request { allGranted, _, deniedList ->
                 if (allGranted) {
                     if (isShow) {
-                        DialogManager.getInstance().showDeviceList(ctx)
+                        DialogManager.instance.showDeviceList(ctx)
                     }
                 } else {
                     ToastUtils.showLong(ctx.getString(R.string.permission_denied) + "：" + deniedList)
@@ -344,10 +344,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun showPrivacyPolicy() {
         // The dialog and its clickable text are built once and reused. Later calls only reshow it.
         if (privacyDialog == null) {
-            privacyDialog = DialogManager.getInstance().showMsgDialog(
+            privacyDialog = DialogManager.instance.showMsgDialog(
                 ctx,
                 R.string.privacy_policy,
-                layout = R.layout.dialog_privacy_policy
+                custom = R.layout.dialog_privacy_policy
             )
             val spanUtils = SpanUtils.with(privacyDialog?.findViewById(R.id.tvSub))
             spanUtils.append(getString(R.string.sub_privacy_start))

@@ -119,7 +119,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                     isMetric = it.metricInchSw
                     // The unit choice is pushed to App so other screens can use it, not only this
                     // list.
-                    App.instance.setMetricValue(isMetric)
+                    App.instance.isMetricValue = isMetric
 
                     isLightOn = it.headLightSw
                     isAtLightOn = it.atmosphereLightSw
@@ -144,7 +144,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
             // These collectors use the fragment's lifecycleScope, not viewLifecycleOwner's. They
             // are not children of the launchWhenResumed block and follow the fragment's lifecycle.
             lifecycleScope.launch(Dispatchers.Main) {
-                model.getDeviceTypeStr().collect {
+                model.deviceTypeStr.collect {
                     //获取当前设备型号：
                     if (it.contains("ZYD012_L12E")) {
                         LogUtils.w("设备类型:"+it)
@@ -167,7 +167,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
             }
 
             lifecycleScope.launch(Dispatchers.Main) {
-                model.getNfcUseStatus().collect {
+                model.nfcUseStatus.collect {
                     //根据当前NFC的状态进行改变：
                     LogUtils.w("NFC状态：  2{$it}")
                     // Values other than 0 and 1 leave isNFCOn unchanged, but the list is still
@@ -181,7 +181,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
             }
 
             lifecycleScope.launch(Dispatchers.Main) {     //显示NFC清除状态
-                model.getNfcDeleteChanged().collect {
+                model.nfcDeleteChanged.collect {
                     // The success dialog appears only if the clear was confirmed on this screen,
                     // where isSendClear is set. The flag is reset first, so a repeated emission
                     // shows nothing.
@@ -191,8 +191,8 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                             DialogManager.instance.showDialog(
                                 this@SettingsFragment.ctx,
                                 messageId = R.string.operate_successfully,
-                                positiveString = R.string.confirm,
-                                positiveListener = {}
+                                pbId = R.string.confirm,
+                                pbCallback = {}
                             )
                         }
                     }
@@ -216,7 +216,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                             isCruiseOn,
                             R.string.cruise_control_info,
                             isConnected,
-                            listener = {
+                            onClick = {
                                 if (isConnected) {
                                     // Sends the opposite of the current state. The switch redraws
                                     // only when baseParams emits the new value and refreshData
@@ -227,11 +227,11 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                         ))
                 }
                 add(ModelParamsNormal(
-                        title = R.string.riding_mode,
-                        hint = nowGear,
-                        data = R.array.riding_mode,
-                        enabled = isConnected,
-                        listener = {
+                        nameRes = R.string.riding_mode,
+                        now = nowGear,
+                        valueRes = R.array.riding_mode,
+                        isConnected = isConnected,
+                        onClick = {
                             if (isConnected) {
                                 // Requests the gear one above nowGear. The shown gear changes only
                                 // after baseParams reports it.
@@ -240,10 +240,10 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                         }
                     ))
                 add(ModelParamsSw(
-                        title = R.string.lighting_control,
-                        isOpen = isLightOn,
-                        enabled = isConnected,
-                        listener = {
+                        nameRes = R.string.lighting_control,
+                        sw = isLightOn,
+                        isConnected = isConnected,
+                        onClick = {
                             if (isConnected) {
                                 Core.instance.setBaseParams(1, !isLightOn)
                             }
@@ -251,10 +251,10 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                     ))
                 if(!devTypeStr.contains("ZYD012_Y11A")) { //y11 隐藏氛围灯
                     add(ModelParamsSw(
-                            title = R.string.atmosphere_lamp,
-                            isOpen = isAtLightOn,
-                            enabled = isConnected,
-                            listener = {
+                            nameRes = R.string.atmosphere_lamp,
+                            sw = isAtLightOn,
+                            isConnected = isConnected,
+                            onClick = {
                                 if (isConnected) {
                                     Core.instance.setBaseParams(2, !isAtLightOn)
                                 }
@@ -262,21 +262,20 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                         ))
                 }
                 add(ModelParamsNormal(
-                        title = R.string.metric_or_imperia,
-                        hint = isMetric.int_(),
-                        data = R.array.metric_or_imperia,
-                        enabled = isConnected,
-                        fastAnimate = true,
-                        listener = {
+                        nameRes = R.string.metric_or_imperia,
+                        now = isMetric.int_(),
+                        valueRes = R.array.metric_or_imperia,
+                        isConnected = isConnected,
+                        onClick = {
                             if (isConnected) {
                                 // The checked position comes from isMetric.int_(), and picking
                                 // position 1 sends true.
                                 DialogManager.instance.showChoiceDialog(
                                     this@SettingsFragment.ctx,
                                     titleId = R.string.metric_or_imperia,
-                                    arrayId = R.array.metric_or_imperia,
-                                    checkedPosition = isMetric.int_(),
-                                    selection = { _, which, _ ->
+                                    itemsId = R.array.metric_or_imperia,
+                                    now = isMetric.int_(),
+                                    listener = { _, which, _ ->
                                         Core.instance.setBaseParams(5, which == 1)
                                     }
                                 )
@@ -284,19 +283,18 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                         }
                     ))
                     add(ModelParamsNormal(
-                            title = R.string.boot_mode,
-                            hint = isBootKick.int_(),
-                            data = R.array.boot_mode,
-                            enabled = isConnected,
-                            fastAnimate = true,
-                            listener = {
+                            nameRes = R.string.boot_mode,
+                            now = isBootKick.int_(),
+                            valueRes = R.array.boot_mode,
+                            isConnected = isConnected,
+                            onClick = {
                                 if (isConnected) {
                                     DialogManager.instance.showChoiceDialog(
                                         this@SettingsFragment.ctx ,
                                         titleId = R.string.boot_mode,
-                                        checkedPosition = isBootKick.int_(),
-                                        arrayId = R.array.boot_mode,
-                                        selection = { _, which, _ ->
+                                        now = isBootKick.int_(),
+                                        itemsId = R.array.boot_mode,
+                                        listener = { _, which, _ ->
                                             Core.instance.setBaseParams(4, which == 1)
                                         }
                                     )
@@ -304,26 +302,25 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                             }
                         ))
                 add(ModelParamsNormal(
-                        title = R.string.language,
-                        hint = LanguagesHelper.instance.locale,
-                        data = R.array.current_language,
-                        enabled = true,
-                        fastAnimate = true,
-                        listener = {
-                            val locale = LanguagesHelper.instance.locale
+                        nameRes = R.string.language,
+                        now = LanguagesHelper.instance.getLocale(),
+                        valueRes = R.array.current_language,
+                        isConnected = true,
+                        onClick = {
+                            val locale = LanguagesHelper.instance.getLocale()
                             DialogManager.instance.showChoiceDialog(
                                 this@SettingsFragment.ctx,
                                 titleId = R.string.language,
-                                listItems = languages,
-                                checkedPosition = locale,
-                                selection = { _, which, _ ->
+                                items = languages,
+                                now = locale,
+                                listener = { _, which, _ ->
                                     lastLang = which
                                 }
                             ).after {
                                 // -1 means nothing was picked. The locale is applied only when the
                                 // pick differs from the current one.
-                                if (lastLang != -1 && LanguagesHelper.instance.locale != lastLang) {
-                                    LocaleHelper.instance.language(
+                                if (lastLang != -1 && LanguagesHelper.instance.getLocale() != lastLang) {
+                                    LocaleHelper.getInstance().language(
                                         LanguagesHelper.instance.getLocale(lastLang)
                                     ).apply(ctx)
                                 }
@@ -332,20 +329,18 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                     ))
                 if (isShowNFCView) { //是否显示NFC
                     add(ModelParamsNormal(
-                        title = R.string.nfc_usage_status,
-                        hint = isNFCOn.int_(),
-                        data = R.array.on_off,
-                        enabled = true,
-                        fastAnimate = true,
-                        listener = {
+                        nameRes = R.string.nfc_usage_status,
+                        now = isNFCOn.int_(),
+                        valueRes = R.array.on_off,
+                        isConnected = true,
+                        onClick = {
                             Core.instance.setNFCStatus(!isNFCOn)
                         }
                     ))
                     add(ModelParamsNormal(
-                        title = R.string.clear_nfc_clist_data,
-                        enabled = true,
-                        fastAnimate = true,
-                        listener = {
+                        nameRes = R.string.clear_nfc_clist_data,
+                        isConnected = true,
+                        onClick = {
                             if (isConnected) {
                                 // Clearing is offered only while NFC is on; otherwise a dialog
                                 // explains why it cannot be cleared.
@@ -353,20 +348,20 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                                     DialogManager.instance.showDialog(
                                         this@SettingsFragment.ctx,
                                         messageId = R.string.whether_clear_nfc_data,
-                                        positiveString = R.string.confirm,
-                                        positiveListener = {
+                                        pbId = R.string.confirm,
+                                        pbCallback = {
                                             isSendClear = true;
                                             Core.instance.setNFCDelete()
                                         },
-                                        negativeString = R.string.cancel,
-                                        negativeListener = {}
+                                        nbId = R.string.cancel,
+                                        nbCallback = {}
                                     )
                                 } else {
                                     DialogManager.instance.showDialog(
                                           this@SettingsFragment.ctx,
                                         messageId = R.string.data_cannot_be_cleared_when_the_NFC_is_not_in_use,
-                                        positiveString = R.string.confirm,
-                                        positiveListener = {}
+                                        pbId = R.string.confirm,
+                                        pbCallback = {}
                                     )
                                 }
                             }
@@ -376,12 +371,11 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                 if (isConnected) {
                     // The password row is added only when connected and the last device name
                     // starts with "hw_ug", ignoring case.
-                    if (model.getLastConnect().name.startsWith("hw_ug", true)) {
+                    if (model.lastConnect.name.startsWith("hw_ug", true)) {
                         add(ModelParamsNormal(
-                            title = R.string.modify_pwd,
-                            enabled = isConnected,
-                            fastAnimate = true,
-                            listener = {
+                            nameRes = R.string.modify_pwd,
+                            isConnected = isConnected,
+                            onClick = {
                                 if (isNotFast) {
                                     // Entering a sub-page is allowed only while isNotFast. Above
                                     // speed 3 the "please keep" dialog is shown instead.
@@ -390,7 +384,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                                     DialogManager.instance.showDialog(
                                           this@SettingsFragment.ctx,
                                         messageId = R.string.please_keep,
-                                        positiveString = R.string.ok,
+                                        pbId = R.string.ok,
                                     )
                                 }
                             }
@@ -398,34 +392,32 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                     }
                 }
                 add(ModelParamsNormal(
-                        title = R.string.adv_settings,
-                        enabled = true,
-                        fastAnimate = true,
-                        listener = {
+                        nameRes = R.string.adv_settings,
+                        isConnected = true,
+                        onClick = {
                             if (isNotFast) {
                                 navController.navigate(R.id.navAdvSettings)
                             } else {
                                 DialogManager.instance.showDialog(
                                       this@SettingsFragment.ctx,
                                     messageId = R.string.please_keep,
-                                    positiveString = R.string.ok,
+                                    pbId = R.string.ok,
                                 )
                             }
                         }
                     ))
                 //固件升级
                 add(ModelParamsNormal(
-                        title = R.string.firmware_update,
-                        enabled = true,
-                        fastAnimate = true,
-                        listener = {
+                        nameRes = R.string.firmware_update,
+                        isConnected = true,
+                        onClick = {
                             if (isNotFast) {
                                 navController.navigate(R.id.navFirmware)
                             } else {
                                 DialogManager.instance.showDialog(
                                       this@SettingsFragment.ctx,
                                     messageId = R.string.please_keep,
-                                    positiveString = R.string.ok,
+                                    pbId = R.string.ok,
                                 )
                             }
                         }

@@ -46,7 +46,7 @@ class DialogManager {
         }
     }
 
-    private val model: MyViewModel = MyViewModel.instance
+    private val model: MyViewModel = MyViewModel.getInstance()
 
     /**
      * Set by a device click and read by the device dialog's dismiss callback, which opens the
@@ -424,7 +424,7 @@ class DialogManager {
         } else {
             MaterialDialog(ctx)
         }
-        dialog.cornerRadius(literal = 10F)
+        dialog.cornerRadius(literalDp = 10F)
         // cancel controls both the back key and a touch outside.
         dialog.cancelable(cancel)
         dialog.cancelOnTouchOutside(cancel)
@@ -491,7 +491,7 @@ class DialogManager {
         } else {
             MaterialDialog(ctx)
         }
-        dialog.cornerRadius(literal = 10F)
+        dialog.cornerRadius(literalDp = 10F)
         dialog.cancelable(cancel)
         dialog.cancelOnTouchOutside(cancel)
         when {
@@ -564,7 +564,7 @@ class DialogManager {
         wait: Boolean = false
     ): MaterialDialog {
         val dialog: MaterialDialog = MaterialDialog(ctx)
-        dialog.cornerRadius(literal = 10F)
+        dialog.cornerRadius(literalDp = 10F)
         dialog.cancelable(cancel)
         dialog.cancelOnTouchOutside(cancel)
         when {

@@ -14,7 +14,7 @@ class LanguagesHelper {
      * locale, e.g. fr-CA -> 4 -> CANADA_FRENCH.
      */
     fun getLocale(): Int {
-        val lang = LocaleHelper.getInstance().setLocale
+        val lang = LocaleHelper.getInstance().getSetLocale()
         when (lang.language) {
             Locale.ENGLISH.language -> return 0
             // Only the language is compared, so any Chinese variant maps to 1.

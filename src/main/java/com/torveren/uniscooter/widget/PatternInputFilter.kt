@@ -23,7 +23,7 @@ class PatternInputFilter constructor(private val pattern: Pattern, private val t
             for (i in it.indices) {
                 // Each character is matched alone against the whole pattern, so the pattern must
                 // accept a single character.
-                if (!it[i].toString().matches(Regex(pattern))) {
+                if (!it[i].toString().matches(pattern.toRegex())) {
                     if (toast.isNotEmpty()) {
                         ToastUtils.showLong(toast)
                     }

@@ -1,0 +1,3 @@
+package com.torveren.library.bean
+
+data class MyBleDevice(var name: String = "", var address: String = "", var rssi: Int = 0)

@@ -1,0 +1,5 @@
+package com.torveren.library.myenum
+
+enum class ClientMode {
+    EasyBle
+}

@@ -1,0 +1,20 @@
+package com.torveren.uniscooter.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+/**
+ * Progress of the firmware update: shows the percent as text and fills its background's level.
+ */
+class Wavee @JvmOverloads constructor(
+    ctx: Context,
+    attrs: AttributeSet? = null,
+) : AppCompatTextView(ctx, attrs) {
+
+    fun setProgressValue(percent: Int) {
+        text = "$percent%"
+        // Drawable levels run from 0 to 10000.
+        background?.level = percent.coerceIn(0, 100) * 100
+    }
+}

@@ -99,6 +99,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
             launch {
                 model.isConnected().collect {
                     isConnected = it
+                    refreshData()
                 }
             }
             // A speed above 3 clears isNotFast, which gates the password, advanced settings and

@@ -29,7 +29,8 @@ class SplashFragment : BaseFragment<SplashBinding>() {
                 navigate()
             }
         } else {
-            navigate()
+            // navController is set in onResume, so a later activity must wait for it.
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed { navigate() }
         }
     }
 

@@ -60,6 +60,9 @@ class DialogManager {
 
     private var adapter: BaseBinderAdapter = BaseBinderAdapter()
 
+    /** The rows last handed to setDiffNewData; adapter.data lags behind until their diff lands. */
+    private var devices: List<Any> = emptyList()
+
     //Device Dialog
     private var deviceDialog: MaterialDialog? = null
 
@@ -94,6 +97,7 @@ class DialogManager {
     fun showDeviceList(ctx: Context) {
         isNeedPwd = false
         adapter.data.clear()
+        devices = emptyList()
         // Set again on every call, so the click handler always uses the latest ctx.
         adapter.setOnItemClickListener { _, _, position ->
             Core.instance.stopScan()
@@ -218,7 +222,8 @@ class DialogManager {
     fun addDevice(result: MyBleDevice) {
         // Works on a copy because setDiffNewData diffs against adapter.data; changing that list in
         // place would leave no difference to find.
-        val result1 = ArrayList<Any>().apply { addAll(adapter.data) }
+        val result1 = ArrayList<Any>().apply { addAll(devices) }
+        devices = result1
         val device =
             result1.find { it is MyBleDevice && it.address == result.address }
         // Devices are unique by address: with [A, B] and a new result for B's address the list
@@ -239,6 +244,7 @@ class DialogManager {
         devices.forEach {
             deviceArray.add(it)
         }
+        this.devices = deviceArray
         adapter.setDiffNewData(deviceArray.toMutableList())
     }
 

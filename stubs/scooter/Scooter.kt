@@ -253,17 +253,21 @@ class Scooter(
         battery = max(0f, battery - km * BATTERY_PER_KM)
     }
 
-    /** speed, battery, voltage, current, power, ESC and motor temperature, trip, odometer. */
+    /**
+     * speed, battery, voltage, current, power, ESC and motor temperature, trip, odometer; speed and
+     * distances in the units the rider chose (mph and miles when imperial).
+     */
     private fun monitor(): ByteArray {
         ride()
+        val unit = if (imperial) KM_TO_MILES else 1f
         // A 36 V pack: 33 V empty, 42 V full; a small idle draw, more with speed.
         val voltage = 33f + 9f * battery / 100f
         val current = if (speed > 0f) 1f + speed * 0.5f else 0.2f
         val power = voltage * current
-        return short(speed * 10) + byteArrayOf(battery.roundToInt().toByte()) + short(voltage * 10) +
+        return short(speed * unit * 10) + byteArrayOf(battery.roundToInt().toByte()) + short(voltage * 10) +
             short(current * 10) + short(power) +
             byteArrayOf((25 + speed / 2).toInt().toByte(), (25 + speed).toInt().toByte()) +
-            int((trip * 100).roundToInt()) + int((odometer * 100).roundToInt())
+            int((trip * unit * 100).roundToInt()) + int((odometer * unit * 100).roundToInt())
     }
 
     /** Gear, then the switches as bits 0..5 of one byte. */
@@ -307,6 +311,7 @@ class Scooter(
 
         private const val MAX_IMAGE = 1 shl 20
         private const val BATTERY_PER_KM = 0.5f
+        private const val KM_TO_MILES = 0.6214f
 
         private fun sum(data: ByteArray, end: Int): Byte {
             var s = 0

@@ -126,16 +126,16 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
 
     private fun refreshData() {
 
+        limitedSpeedValu = limitedSpeedValue.toDouble()
         if (App.instance.isMetricValue) {
             // Scales the device value by 0.6214 (kilometres to miles) and truncates, so 20 becomes
-            // 12. The scaled value overwrites limitedSpeedValue.
+            // 12. limitedSpeedValue keeps the device's value, so a later refresh scales it once.
             limitedSpeedValu = limitedSpeedValue * 0.6214
-            limitedSpeedValue = limitedSpeedValu.toInt()
         }
 
         // indexOf returns -1 when the value is outside 0..100, and lines 128 and 135 fall back to
         // index 0 in that case.
-        now = limits.indexOf("${limitedSpeedValue}KPH")
+        now = limits.indexOf("${limitedSpeedValu.toInt()}KPH")
 
         adapter.setDiffNewData(mutableListOf<Any>().apply {
             add(ModelParamsSb(R.string.accelerated_throttle_response, acceleratedThrottleResponse, 1, 10, 1, isConnected, seekListener))

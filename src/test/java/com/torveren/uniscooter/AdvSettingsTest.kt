@@ -13,11 +13,6 @@ import scooter.Scooters
 
 class AdvSettingsTest : AppTest() {
 
-    /** acceptPolicy(), reopening Home once when it resumed before the stored flag was read. */
-    private fun policy() {
-        if (dialog() == null) { Thread.sleep(500); idle(); controller.pause().resume(); idle() }
-        acceptPolicy()
-    }
 
     /** idle(ms), then lets the lists' diffs, which run off the main thread, land. */
     private fun settle(ms: Long) {
@@ -55,7 +50,6 @@ class AdvSettingsTest : AppTest() {
 
     @Test
     fun slidersAndSpeedLimitSetTheScooter() {
-        policy()
         connect("zyd_S10_0002")
         val s = Scooters.find("zyd_S10_0002")
         tap(R.id.btnSettings)

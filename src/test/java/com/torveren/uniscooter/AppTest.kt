@@ -8,12 +8,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.navigation.fragment.FragmentNavigator
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
+import com.chad.library.adapter.base.BaseBinderAdapter
+import com.torveren.library.Core
+import com.torveren.library.bean.MyBleDevice
+import com.torveren.uniscooter.widget.DataUtils
 import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,23 +29,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import scooter.Scooters
 
 /**
  * Starts the app as Android would (App, then MainActivity) with the scooter stand-in behind Core,
  * and drives it as a user: taps, texts, dialogs. Each test class runs in its own JVM (pom.xml), as
- * the app's singletons live for the process.
+ * the app's singletons live for the process; tests of one class share them.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp") // room for every settings row
 abstract class AppTest {
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
+    /** False for a test of the policy dialog itself; the others start past it. */
+    open val acceptsPolicy = true
+
     @Before
     fun startApp() {
         Scooters.reset()
+        Core.instance.disconnect()
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
@@ -46,10 +60,30 @@ abstract class AppTest {
         shadowOf(lm).setLocationEnabled(true)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The splash lasts a second of real time on a phone, while the stored settings are read.
+        runBlocking { DataUtils.readDataBool(booleanPreferencesKey("isShowPolicy"), true).first() }
+        Thread.sleep(200)
         idle(1500)
+        // On a phone Home resumes again after the permission request; here they are granted.
+        controller.pause().resume()
+        idle()
+        if (acceptsPolicy) acceptPolicy()
     }
 
-    fun idle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /** Runs the main looper [ms] on, letting the lists' diffs (made on other threads) land. */
+    fun idle(ms: Long = 200) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        repeat(3) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Waits in real time, for work off the main thread, until [check] holds. */
+    fun landed(check: () -> Boolean): Boolean {
+        repeat(50) { if (check()) return true; Thread.sleep(20); idle(0) }
+        return check()
+    }
 
     /** The visible texts under [view], in screen order. */
     fun texts(view: View = activity.window.decorView): List<String> {
@@ -70,7 +104,7 @@ abstract class AppTest {
         idle()
     }
 
-    /** Taps the view showing [text] on screen or in the top dialog (or its row in a list). */
+    /** Taps the view showing [text] in the top dialog or on screen (or its row in a list). */
     fun tapText(text: String) {
         val root = dialog()?.window?.decorView ?: activity.window.decorView
         val view = findText(root, text) ?: findText(activity.window.decorView, text)
@@ -89,13 +123,23 @@ abstract class AppTest {
         else -> null
     }
 
+    /** The row of a list on screen whose first text is [name]. */
+    fun row(name: String, v: View = activity.window.decorView): View? = when (v) {
+        is RecyclerView -> (0 until v.childCount).map(v::getChildAt).firstOrNull { texts(it).firstOrNull() == name }
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { row(name, v.getChildAt(it)) }
+        else -> null
+    }
+
+    fun screen() = (activity.navController.currentDestination as FragmentNavigator.Destination).className.substringAfterLast('.')
+
     fun press(button: WhichButton) {
         dialog()!!.getActionButton(button).performClick()
         idle()
     }
 
+    /** Accepts the privacy policy when its dialog shows. */
     fun acceptPolicy() {
-        dialog()!!.findViewById<View>(R.id.btnAccept).performClick()
+        dialog()?.findViewById<View>(R.id.btnAccept)?.performClick()
         idle()
     }
 
@@ -108,13 +152,17 @@ abstract class AppTest {
     /** Connects to the scooter [name] from the device list, typing [pwd] when it asks for one. */
     fun connect(name: String, pwd: String = "") {
         scan()
+        val rv = dialog()!!.findViewById<RecyclerView>(R.id.recycler_view_devices)
+        val names = { (rv.adapter as BaseBinderAdapter).data.map { (it as MyBleDevice).name } }
+        landed { name in names() }
+        rv.scrollToPosition(names().indexOf(name))
+        idle()
         tapText(name)
         idle(500)
         if (pwd.isNotEmpty()) {
             dialog()!!.getInputField().setText(pwd)
             press(WhichButton.POSITIVE)
-            idle(500)
         }
-        idle(1500)
+        idle(2000)
     }
 }

@@ -7,11 +7,6 @@ import scooter.Scooters
 
 class DetailsTest : AppTest() {
 
-    /** acceptPolicy(), reopening Home once when it resumed before the stored flag was read. */
-    private fun policy() {
-        if (dialog() == null) { Thread.sleep(500); idle(); controller.pause().resume(); idle() }
-        acceptPolicy()
-    }
 
     /** Each Details row's name to its value, scrolling the list to see them all. */
     private fun rows(): Map<String, String> {
@@ -26,7 +21,6 @@ class DetailsTest : AppTest() {
 
     @Test
     fun readingsShowWithTheirUnitsAndFollowTheImperialSwitch() {
-        policy()
         connect("zyd_S10_0002")
         tap(R.id.btnDetails)
         idle(1000)

@@ -8,11 +8,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import scooter.Scooters
 
-class FirmwareTest : UserTest() {
+class FirmwareTest : AppTest() {
 
     @Test
     fun updateToTheChosenVersionShowsCoresPercentAndReturnsHome() {
-        open("L12E_0003")
+        connect("L12E_0003")
         tap(R.id.btnSettings)
         tapText("Firmware update")
         val rows = listOf("Model", "Firmware", "Available version")

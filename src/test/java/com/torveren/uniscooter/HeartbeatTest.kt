@@ -10,15 +10,9 @@ import org.junit.Test
 
 class HeartbeatTest : AppTest() {
 
-    /** acceptPolicy(), reopening Home once when it resumed before the stored flag was read. */
-    private fun policy() {
-        if (dialog() == null) { Thread.sleep(500); idle(); controller.pause().resume(); idle() }
-        acceptPolicy()
-    }
 
     @Test
     fun noMonitorDataWhileInTheBackgroundAndAgainOnReturn() {
-        policy()
         connect("zyd_S10_0002")
         var seen = 0
         val counting = MainScope().launch(Dispatchers.Unconfined) { MyViewModel.getInstance().monitor.collect { seen++ } }

@@ -15,15 +15,9 @@ class HomeTest : AppTest() {
     /** The button's text, with "*" when it shows selected. */
     private fun shown(id: Int) = find<TextView>(id).let { it.text.toString() + if (it.isSelected) "*" else "" }
 
-    /** acceptPolicy(), reopening Home once when it resumed before the stored flag was read. */
-    private fun policy() {
-        if (dialog() == null) { Thread.sleep(500); idle(); controller.pause().resume(); idle() }
-        acceptPolicy()
-    }
 
     @Test
     fun buttonsSetTheScooterAndShowItsAnswer() {
-        policy()
         connect("zyd_S10_0002")
         val s = Scooters.find("zyd_S10_0002")
         assertEquals("Eco", shown(R.id.btnMode))

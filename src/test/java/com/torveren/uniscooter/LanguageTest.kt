@@ -7,7 +7,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class LanguageTest : UserTest() {
+class LanguageTest : AppTest() {
 
     /** The page the privacy screen loads (Home links it from the policy, which is accepted by now). */
     private fun privacyPage(): String {
@@ -18,7 +18,7 @@ class LanguageTest : UserTest() {
 
     @Test
     fun deutschMakesThePrivacyPageGermanAlsoInANewActivity() {
-        open("zyd_S10_0002")
+        connect("zyd_S10_0002")
         tap(R.id.btnSettings)
         tapText("Language")
         tapText("Deutsch")

@@ -12,11 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import scooter.Scooters
 
-class PasswordTest : UserTest() {
+class PasswordTest : AppTest() {
 
     @Test
     fun changedPasswordIsTheOneTheNextConnectionNeeds() {
-        open("hw_ug_7F21", "123456")
+        connect("hw_ug_7F21", "123456")
         tap(R.id.btnSettings)
         tapText("Change password")
         val (old, new, again) = listOf(R.id.etOldPassword, R.id.etNewPassword, R.id.etConfirmPassword).map { find<EditText>(it) }
@@ -42,7 +42,7 @@ class PasswordTest : UserTest() {
         repeat(2) { activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
         idle()
         tap(R.id.btnBle)
-        open("hw_ug_7F21", "123456")
+        connect("hw_ug_7F21", "123456")
         assertEquals(listOf("Wrong password", "OK", "Cancel"), dialogTexts())
         press(WhichButton.POSITIVE)
         dialog()!!.getInputField().setText("654321")

@@ -9,10 +9,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import scooter.Scooters
 
-class SettingsTest : UserTest() {
+class SettingsTest : AppTest() {
 
     private fun settings(name: String) {
-        open(name)
+        connect(name)
         tap(R.id.btnSettings)
         idle(1000)
     }

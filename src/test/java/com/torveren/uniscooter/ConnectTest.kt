@@ -6,6 +6,8 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import com.torveren.library.Core
+import com.torveren.library.bean.ConnectInfo
+import com.torveren.uniscooter.model.MyViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import scooter.Scooters
 
@@ -93,5 +96,10 @@ class ConnectTest : AppTest() {
         connect("hw_ug_7F21")
         assertNull(dialog())
         assertTrue(texts().containsAll(listOf("hw_ug_7F21", "Connected")))
+
+        // The device saved as LastConnect comes back on the next start.
+        MyViewModel.getInstance().lastConnect = ConnectInfo()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(landed { MyViewModel.getInstance().lastConnect == ConnectInfo("hw_ug_7F21", Scooters.find("hw_ug_7F21").address, "123456") })
     }
 }

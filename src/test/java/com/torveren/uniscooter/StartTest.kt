@@ -12,7 +12,10 @@ class StartTest : AppTest() {
     fun firstStartCopiesTheDatabaseAndTheSplashGivesWayToHome() {
         val db = File(FileHelper.getFilePath(app, "/database/", "firmwares.db3"))
         assertTrue(db.length() > 0)
-        assertEquals("HomeFragment", activity.navController.currentDestination!!.let { (it as androidx.navigation.fragment.FragmentNavigator.Destination).className.substringAfterLast('.') })
+        assertEquals("HomeFragment", screen())
         assertTrue(texts().containsAll(listOf("Disconnected", "Settings", "Details")))
+        db.writeText("the rider's own")
+        app.onCreate()
+        assertEquals("the rider's own", db.readText())
     }
 }

@@ -24,7 +24,11 @@ class Launch {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        // The host's main loop: time runs for the looper and for the work on other threads.
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
         println("== Screen")
         printTexts(activity.window.decorView)
         for (dialog in ShadowDialog.getShownDialogs().filter(Dialog::isShowing)) {

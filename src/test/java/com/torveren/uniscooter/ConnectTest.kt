@@ -1,11 +1,9 @@
 package com.torveren.uniscooter
 
 import android.app.Dialog
-import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
-import com.torveren.library.Core
 import com.torveren.library.bean.ConnectInfo
 import com.torveren.uniscooter.model.MyViewModel
 import org.junit.After
@@ -24,12 +22,9 @@ import scooter.Scooters
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ConnectTest : AppTest() {
 
-    /** Core, the view model and DialogManager's dialogs outlive the activity within this JVM. */
+    /** DialogManager keeps its dialogs for the JVM: one left open would be closed in the next test. */
     @After
-    fun dropLinkAndDialogs() {
-        Core.instance.disconnect()
-        ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach(Dialog::dismiss)
-    }
+    fun closeDialogs() = ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach(Dialog::dismiss)
 
     private val tips = "The password is 6 digits"
 
@@ -43,13 +38,7 @@ class ConnectTest : AppTest() {
 
     @Test
     fun aSpeakerThatIsNoScooterEndsInTheConnectFailedDialog() {
-        scan()
-        Thread.sleep(50) // the list's last diff is worked out off the main thread
-        val list = dialog()!!.findViewById<RecyclerView>(R.id.recycler_view_devices)
-        list.scrollToPosition(4)
-        idle()
-        tapText("BT_Speaker_05")
-        idle(2000)
+        connect("BT_Speaker_05")
         assertEquals(listOf("This device is not a supported scooter", "OK"), dialogTexts())
         assertTrue(texts().contains("Disconnected"))
     }

@@ -21,15 +21,9 @@ class PrivacyTest : AppTest() {
     private val key = booleanPreferencesKey("isShowPolicy")
     private fun stored() = runBlocking { DataUtils.readDataBool(key, true).first() }
 
-    /** Gives the stored setting, read off the main thread, up to a second to reach Home. */
-    private fun awaitPolicy() {
-        var n = 0
-        while (dialog() == null && n++ < 50) { Thread.sleep(20); idle() }
-    }
-
     @Test
     fun thePolicyShowsUntilAcceptedAndItsLinkOpensThePolicyPage() {
-        awaitPolicy()
+        landed { dialog() != null }
         val policy = listOf("Privacy Policy", "Please read our Privacy Policy before you use the app. Tap Accept to agree.", "Accept")
         assertEquals(policy, dialogTexts())
         val sub = dialog()!!.findViewById<TextView>(R.id.tvSub)
@@ -48,11 +42,14 @@ class PrivacyTest : AppTest() {
         assertEquals("HomeFragment", screen())
         assertEquals(policy, dialogTexts())
         acceptPolicy()
-        var n = 0 // the acceptance is written off the main thread, its edit on it
-        while (stored() && n++ < 100) { Thread.sleep(20); idle() }
+        assertNull(dialog())
+        landed { !stored() } // written off the main thread
+
+        // Built again, Home reads the acceptance: the BLE button opens the device list, not the policy.
         controller.recreate()
-        awaitPolicy()
+        idle()
         assertEquals("HomeFragment", screen())
-        assertEquals(emptyList<String>(), dialogTexts())
+        tap(R.id.btnBle)
+        assertEquals("Available devices", dialogTexts().first())
     }
 }

@@ -133,7 +133,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         DataUtils.readDataBool(booleanPreferencesKey("isShowPolicy"), true).asLiveData().observe(this) {
             isShowPolicy = it ?: true
             // The stored value lands after the first onResume has looked at it.
-            if (isShowPolicy && isResumed) showPrivacyPolicy()
+            if (isShowPolicy && isResumed && privacyDialog == null) showPrivacyPolicy()
         }
         // The collectors are suspended while the fragment is not resumed, so the flags below can
         // lag until it resumes.

@@ -11,17 +11,14 @@ import com.torveren.library.ext.copyAssetsFile
 import com.torveren.library.myenum.ClientMode
 import com.torveren.uniscooter.widget.FileHelper
 import java.io.File
-import kotlin.LazyThreadSafetyMode
 
 class App : Application() {
     companion object {
         /**
-         * Built with the constructor rather than taken from the instance Android creates, so
-         * onCreate never runs on it and its fields keep their defaults.
+         * The instance Android creates, set in onCreate.
          */
-        val instance: App by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            App()
-        }
+        lateinit var instance: App
+            private set
     }
 
     //app 是否需要splash页面
@@ -31,6 +28,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         LocalePlugin.init(this)
         //库必须要的
         val dbPath = FileHelper.getFilePath(this, "/database/", "firmwares.db3")

@@ -102,6 +102,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             if (nowFragment == "HomeFragment") {
                 val array = theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowBackground))
                 val drawable1 = array.getDrawable(0)
+                array.recycle()
                 if (drawable1 !is ColorDrawable) {
                     setTheme(R.style.AppTheme)
                 }
@@ -195,10 +196,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     private fun tryDb3(uri: Uri) {
-        try {
-            DialogManager.instance.showMsgDialog(this, R.string.confirm_replace, "",
-                R.string.confirm_replace_tips,
-                pbId = R.string.yes, pbCallback = {
+        DialogManager.instance.showMsgDialog(this, R.string.confirm_replace, "",
+            R.string.confirm_replace_tips,
+            pbId = R.string.yes, pbCallback = {
+                // The file is read only once the user confirms, so its errors are caught here.
+                try {
                     val filePath2 = FileHelper.getFilePath(this, "/database/", "temp2021.db3")
                     val inputStream = contentResolver.openInputStream(uri)
                     if (inputStream != null && inputStream.saveTo(filePath2)) {
@@ -218,13 +220,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                         ToastUtils.showLong(R.string.replace_failed)
                     }
                     FileUtils.delete(filePath2)
-                }, nbId = R.string.no)
-        } catch (e: Exception) {
-            LogUtils.e(e)
-            if (e.message?.contains("Permission denied") == true) {
-                ToastUtils.showLong(R.string.permission_denied)
-            }
-        }
+                } catch (e: Exception) {
+                    LogUtils.e(e)
+                    if (e.message?.contains("Permission denied") == true) {
+                        ToastUtils.showLong(R.string.permission_denied)
+                    }
+                }
+            }, nbId = R.string.no)
     }
 
     private fun tryZip(uri: Uri) {

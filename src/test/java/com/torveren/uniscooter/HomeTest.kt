@@ -30,8 +30,8 @@ class HomeTest : AppTest() {
         tap(R.id.btnLight); assertFalse(s.headLight); assertEquals("Off", shown(R.id.btnLight))
         tap(R.id.btnCruise); assertTrue(s.cruise); assertEquals("On*", shown(R.id.btnCruise))
         tap(R.id.btnCruise); assertFalse(s.cruise); assertEquals("Off", shown(R.id.btnCruise))
-        tap(R.id.btnLock); assertTrue(s.lock); assertEquals("Unlock*", shown(R.id.btnLock))
-        tap(R.id.btnLock); assertFalse(s.lock); assertEquals("Lock", shown(R.id.btnLock))
+        tap(R.id.btnLock); assertTrue(s.lock); assertEquals("Locked*", shown(R.id.btnLock))
+        tap(R.id.btnLock); assertFalse(s.lock); assertEquals("Unlocked", shown(R.id.btnLock))
 
         // Riding: the gauge follows, and the lock button does nothing.
         tap(R.id.btnLock)

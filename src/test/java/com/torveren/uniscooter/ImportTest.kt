@@ -8,9 +8,11 @@ import com.torveren.library.help.DBUtils
 import com.torveren.uniscooter.widget.FileHelper
 import java.io.File
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -64,5 +66,26 @@ class ImportTest : AppTest() {
         press(WhichButton.POSITIVE)
         assertEquals("The firmware database was replaced", toast())
         assertEquals(DBUtils.getFirmwares(good.path), DBUtils.getFirmwares(db))
+    }
+
+    @Test
+    fun filesThatCannotBeReadLeaveTheDatabase() {
+        val before = File(db).readBytes()
+        val gone = l12e()
+        val data = gone.readBytes()
+        view(gone)
+        gone.delete()
+        press(WhichButton.POSITIVE)
+        assertArrayEquals(before, File(db).readBytes())
+        // A zip that lists firmwares.db3 but whose data is broken.
+        val broken = zip("broken.zip", "firmwares.db3", data)
+        val start = 30 + "firmwares.db3".length
+        val size = ZipFile(broken).use { it.getEntry("firmwares.db3").compressedSize.toInt() }
+        broken.writeBytes(broken.readBytes().apply { fill(-1, start, start + size) })
+        view(broken)
+        press(WhichButton.POSITIVE)
+        assertEquals("The firmware database could not be replaced", toast())
+        assertArrayEquals(before, File(db).readBytes())
+        assertFalse(File(FileHelper.getFilePath(app, "/database/", "temp2021.zip")).exists())
     }
 }

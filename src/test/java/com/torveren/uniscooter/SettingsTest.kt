@@ -3,6 +3,7 @@ package com.torveren.uniscooter
 import android.view.View
 import com.afollestad.materialdialogs.WhichButton
 import com.github.iielse.switchbutton.SwitchView
+import com.torveren.uniscooter.model.MyViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,7 +82,13 @@ class SettingsTest : AppTest() {
         assertEquals("SettingsFragment", screen())
         s.speed = 0f
         idle(1100)
+        val collectors = MyViewModel.getInstance().nfcUseStatus.subscriptionCount
+        val before = collectors.value
         tapText("Advanced settings")
         assertEquals("AdvSettingsFragment", screen())
+        // Back on Settings, its collectors are those of the new view alone.
+        activity.navController.popBackStack()
+        idle(300)
+        assertEquals(before, collectors.value)
     }
 }

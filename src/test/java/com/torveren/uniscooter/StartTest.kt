@@ -13,6 +13,7 @@ class StartTest : AppTest() {
         val db = File(FileHelper.getFilePath(app, "/database/", "firmwares.db3"))
         assertTrue(db.length() > 0)
         assertEquals("HomeFragment", screen())
+        assertEquals(app.getString(R.string.app_name), App.instance.getString(R.string.app_name))
         assertTrue(texts().containsAll(listOf("Disconnected", "Settings", "Details")))
         db.writeText("the rider's own")
         app.onCreate()

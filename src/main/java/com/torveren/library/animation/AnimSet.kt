@@ -33,6 +33,11 @@ class AnimSet {
         animatorSet.playTogether(anims.map { it.animator })
         animatorSet.start()
     }
+
+    /** Stops the animations where they are. */
+    fun cancel() {
+        animatorSet.cancel()
+    }
 }
 
 /** One value animation; each frame hands the animated value to the action. */

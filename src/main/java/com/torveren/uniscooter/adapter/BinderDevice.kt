@@ -49,7 +49,7 @@ class BinderDevice : QuickViewBindingItemBinder<MyBleDevice, ItemDeviceBinding>(
         }
 
         override fun areContentsTheSame(oldItem: MyBleDevice, newItem: MyBleDevice): Boolean {
-            return oldItem.name == newItem.name
+            return oldItem.name == newItem.name && oldItem.rssi == newItem.rssi
         }
 
         override fun getChangePayload(oldItem: MyBleDevice, newItem: MyBleDevice): Any? {

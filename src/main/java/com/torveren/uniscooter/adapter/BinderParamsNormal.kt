@@ -59,9 +59,9 @@ class BinderParamsNormal : QuickViewBindingItemBinder<ModelParamsNormal, ItemPar
                     "now" -> {
                         if (data.valueRes != -1) {
                             val valueArray = context.stringArray(data.valueRes)
-                            holder.viewBinding.mtvItem.setValue(valueArray[data.now])
-                        } else {
-                            holder.viewBinding.mtvItem.setValue(data.values[data.now])
+                            holder.viewBinding.mtvItem.setValue(valueArray[if (data.now < valueArray.size) data.now else 0])
+                        } else if (data.values.isNotEmpty()) {
+                            holder.viewBinding.mtvItem.setValue(data.values[if (data.now < data.values.size) data.now else 0])
                         }
                     }
                     "isShowArrow" -> {
@@ -92,6 +92,7 @@ class BinderParamsNormal : QuickViewBindingItemBinder<ModelParamsNormal, ItemPar
         override fun areContentsTheSame(oldItem: ModelParamsNormal, newItem: ModelParamsNormal): Boolean {
             return oldItem.now == newItem.now
                     && oldItem.isConnected == newItem.isConnected
+                    && oldItem.isShowArrow == newItem.isShowArrow
         }
 
         override fun getChangePayload(oldItem: ModelParamsNormal, newItem: ModelParamsNormal): Any? {

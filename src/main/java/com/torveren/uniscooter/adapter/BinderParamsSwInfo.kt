@@ -20,12 +20,9 @@ class BinderParamsSwInfo : QuickViewBindingItemBinder<ModelParamsSwDetails, Item
             swItemName.setText(data.nameRes)
             swItemInfo.setText(data.infoRes)
             swItemValue.isOpened = data.sw
-            if (data.onCheck != null) {
-                swItemValue.setOnStateChangedListener(data.onCheck)
-            }
-            if (data.onClick != null) {
-                swItemValue.setOnClickListener(data.onClick)
-            }
+            // Set even when null, so a recycled view drops the listeners of the row it showed before.
+            swItemValue.setOnStateChangedListener(data.onCheck)
+            swItemValue.setOnClickListener(data.onClick)
             // The switch and the row are disabled while not connected.
             swItemValue.isEnabled = data.isConnected
             holder.itemView.isEnabled = data.isConnected

@@ -133,8 +133,8 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
             limitedSpeedValu = limitedSpeedValue * 0.6214
         }
 
-        // indexOf returns -1 when the value is outside 0..100, and lines 128 and 135 fall back to
-        // index 0 in that case.
+        // indexOf returns -1 when the value is outside 0..100, and the row and the picker fall
+        // back to index 0 in that case.
         now = limits.indexOf("${limitedSpeedValu.toInt()}KPH")
 
         adapter.setDiffNewData(mutableListOf<Any>().apply {

@@ -156,10 +156,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 model.deviceTypeStr.collect {
                     if (it.contains("ZYD012_Y11A")) {
                         LogUtils.w("设备类型 Y11A:$it")
-                        // devTypeStr is only ever set to a Y11A type and is never cleared here, so
-                        // once seen it keeps blocking lock and cruise for this fragment.
-                        devTypeStr = it
                     }
+                    // Taken for every device, so a Y11A seen before blocks lock and cruise no longer.
+                    devTypeStr = it
                 }
             }
             launch {
@@ -240,7 +239,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.btnLock.isSelected = if (isUnlocked || !isConnected) false else true
         binding.btnLight.setText(if (isLightOn && isConnected) R.string.on else R.string.off)
         binding.btnCruise.setText(if (isCruiseOn && isConnected) R.string.on else R.string.off)
-        binding.btnLock.setText(if (!isUnlocked && isConnected) R.string.unlocked else R.string.locked)
+        binding.btnLock.setText(if (!isUnlocked && isConnected) R.string.locked else R.string.unlocked)
         binding.btnCruise.enabled(isConnected)
         binding.btnLight.enabled(isConnected)
         binding.btnLock.enabled(isConnected)

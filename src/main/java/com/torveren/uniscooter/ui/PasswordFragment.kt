@@ -88,6 +88,7 @@ class PasswordFragment : BaseFragment<FragmentPasswordBinding>() {
                     binding.oldPassword.isEnabled = it
                     binding.newPassword.isEnabled = it
                     binding.confirmPassword.isEnabled = it
+                    binding.btnConfirm.isEnabled = checkPassword()
                 }
             }
         }

@@ -142,9 +142,9 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                 }
             }
 
-            // These collectors use the fragment's lifecycleScope, not viewLifecycleOwner's. They
-            // are not children of the launchWhenResumed block and follow the fragment's lifecycle.
-            lifecycleScope.launch(Dispatchers.Main) {
+            // These collectors run on the main dispatcher, also while not resumed, and stop with
+            // the view like the others, so a view made again does not add to them.
+            launch(Dispatchers.Main) {
                 model.deviceTypeStr.collect {
                     //获取当前设备型号：
                     if (it.contains("ZYD012_L12E")) {
@@ -167,7 +167,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                 }
             }
 
-            lifecycleScope.launch(Dispatchers.Main) {
+            launch(Dispatchers.Main) {
                 model.nfcUseStatus.collect {
                     //根据当前NFC的状态进行改变：
                     LogUtils.w("NFC状态：  2{$it}")
@@ -181,7 +181,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                 }
             }
 
-            lifecycleScope.launch(Dispatchers.Main) {     //显示NFC清除状态
+            launch(Dispatchers.Main) {     //显示NFC清除状态
                 model.nfcDeleteChanged.collect {
                     // The success dialog appears only if the clear was confirmed on this screen,
                     // where isSendClear is set. The flag is reset first, so a repeated emission

@@ -43,6 +43,12 @@ class SplashFragment : BaseFragment<SplashBinding>() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A view made again navigates on its own, so a pending wait for the foreground is dropped.
+        AppUtils.unregisterAppStatusChangedListener(listener)
+    }
+
     private val listener = object : Utils.OnAppStatusChangedListener {
         override fun onForeground(activity: Activity?) {
             navController.navigate(R.id.navHome)

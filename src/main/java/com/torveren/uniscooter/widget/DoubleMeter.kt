@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.PathParser
 import androidx.core.graphics.TypefaceCompat
 
+import com.torveren.library.animation.AnimSet
 import com.torveren.library.animation.animSet
 import com.torveren.library.ext.dipToPx
 import com.torveren.library.ext.measureSize
@@ -167,6 +168,8 @@ class DoubleMeter @JvmOverloads constructor(
 
   internal var mPercent = 0.0f // 真实刻度与背景刻度的比例 0.0~1.0
   internal var mSecondPercent = 0.0f // 真实刻度与背景刻度的比例 0.0~1.0
+  private var mAnim: AnimSet? = null // 内层刻度正在播放的动画
+  private var mSecondAnim: AnimSet? = null // 第二层刻度正在播放的动画
 
   init {
     init(attrs)
@@ -208,6 +211,7 @@ class DoubleMeter @JvmOverloads constructor(
 
     // 初始值
     mValue = array.getFloat(R.styleable.DoubleMeter_value, DEFAULT_VALUE.toFloat())
+    mPercent = mValue / maxValue
 
     // 内层值的字体大小
     mValueSize =
@@ -822,14 +826,16 @@ class DoubleMeter @JvmOverloads constructor(
    * 利用属性动画更新内层刻度数值和百分比
    */
   private fun startAnimator(start: Float, end: Float, animTime: Long) = animSet {
+    // Only the newest animation writes the percent.
+    mAnim?.cancel()
+    mAnim = this
     anim {
       setValues(start, end)
       interpolator = LinearInterpolator()
       duration = animTime
       setAction {
         mPercent = it as Float
-        // The shown number is derived from the animated percent. An initial value attribute
-        // therefore shows as text, while the arc stays at 0 until setValue is called.
+        // The shown number is derived from the animated percent.
         mValue = mPercent * maxValue
 
         invalidate()
@@ -842,6 +848,8 @@ class DoubleMeter @JvmOverloads constructor(
    * 利用属性动画更新第二层刻度数值和百分比
    */
   private fun startAnimatorSecond(start: Float, end: Float, animTime: Long) = animSet {
+    mSecondAnim?.cancel()
+    mSecondAnim = this
     anim {
       setValues(start, end)
       interpolator = LinearInterpolator()

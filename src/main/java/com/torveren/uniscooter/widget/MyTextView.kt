@@ -36,21 +36,21 @@ class MyTextView @JvmOverloads constructor(
 
             val mTextTag = getString(R.styleable.MyTextView_tvTextTag) ?: ""
             val mTextTagColor = getColor(R.styleable.MyTextView_tvTextTagColor, Color.WHITE)
-            // The fallback is the inflated text size passed through px2sp, because the textSize
-            // setter below takes sp.
+            // The size, in pixels like the inflated fallback, is passed through px2sp, because the
+            // textSize setter below takes sp.
             val mTextTagSize =
-                getDimensionPixelSize(
+                ctx.px2sp(getDimension(
                     R.styleable.MyTextView_tvTextTagSize,
-                    ctx.px2sp(tvName.textSize),
-                )
+                    tvName.textSize,
+                ))
 
             val mTextValue = getString(R.styleable.MyTextView_tvTextValue) ?: ""
             val mTextValueColor = getColor(R.styleable.MyTextView_tvTextValueColor, Color.WHITE)
             val mTextValueSize =
-                getDimensionPixelSize(
+                ctx.px2sp(getDimension(
                     R.styleable.MyTextView_tvTextValueSize,
-                    ctx.px2sp(tvValue.textSize),
-                )
+                    tvValue.textSize,
+                ))
 
             // The arrow is shown unless the attribute sets it to false.
             val showArrow = getBoolean(R.styleable.MyTextView_tvArrowShow, true)

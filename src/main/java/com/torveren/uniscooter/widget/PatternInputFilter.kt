@@ -27,8 +27,8 @@ class PatternInputFilter constructor(private val pattern: Pattern, private val t
                     if (toast.isNotEmpty()) {
                         ToastUtils.showLong(toast)
                     }
-                    // A single rejected character is dropped by returning an empty replacement.
-                    return if (it.length == 1) "" else dest?.toString()
+                    // Input with a rejected character is dropped by returning an empty replacement.
+                    return ""
                 }
             }
         }

@@ -39,11 +39,11 @@ class StartInputFilter(private val startWith: String, private val toast: String 
                 charSeq
             }
         } else if (span.toString().startsWith(startWith,true)) {
-            // dStart is the edit's offset in the current text. Offset 1 gets the prefix's last
-            // character instead of the input.
+            // dStart is the edit's offset in the current text. Offset 1, while still inside the
+            // prefix, gets the prefix's last character instead of the input.
             when (dStart) {
                 1 -> {
-                    startWith.last().toString()
+                    if (startWith.length > 1) startWith.last().toString() else charSeq
                 }
                 0 -> {
                     // Input at the very start is replaced by the whole prefix
@@ -67,11 +67,7 @@ class StartInputFilter(private val startWith: String, private val toast: String 
              *  charSeq is ""
              *  charSeq is "7"
              */
-            if (charSeq.length == 1) {
-                ""
-            } else {
-                span.toString()
-            }
+            ""
         }
     }
 }

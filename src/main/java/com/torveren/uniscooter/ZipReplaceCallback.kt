@@ -20,7 +20,7 @@ class ZipReplaceCallback(private val tempFile: String, private val activity: Mai
             LogUtils.e(e)
             null
         }
-        if (files != null && files.size > 0 && FileUtils.copy(dir, FileHelper.getFilePath(activity, "/database/"))) {
+        if (!files.isNullOrEmpty() && FileUtils.copy(dir, FileHelper.getFilePath(activity, "/database/"))) {
             ToastUtils.showLong(R.string.replace_success)
         } else {
             ToastUtils.showLong(R.string.replace_failed)

@@ -42,8 +42,8 @@ class WidgetTest {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.tvTextTagSize, "20sp").addAttribute(R.attr.tvTextValueSize, "12sp").build()
         val view = MyTextView(ctx, attrs)
-        val sp = { id: Int -> TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, ctx.resources.displayMetrics).let { view.findViewById<TextView>(id).textSize / it } }
-        assertEquals(20f, sp(R.id.item_name), 0.01f)
-        assertEquals(12f, sp(R.id.item_value), 0.01f)
+        val px = { sp: Float -> TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, ctx.resources.displayMetrics) }
+        assertEquals(px(20f), view.findViewById<TextView>(R.id.item_name).textSize, 0.01f)
+        assertEquals(px(12f), view.findViewById<TextView>(R.id.item_value).textSize, 0.01f)
     }
 }

@@ -27,7 +27,7 @@ import com.torveren.library.bean.MyBleDevice
 import com.torveren.uniscooter.R
 import com.torveren.uniscooter.adapter.BinderDevice
 import com.torveren.uniscooter.model.MyViewModel
-import kotlin.LazyThreadSafetyMode
+import me.itangqi.waveloadingview.WaveLoadingView
 
 class DialogManager {
     companion object {
@@ -74,7 +74,7 @@ class DialogManager {
 
     //Progress Dialog
     private var mProgressDialog: MaterialDialog? = null
-    private var mProgress: Wavee? = null
+    private var mProgress: WaveLoadingView? = null
 
     //Password Dialog
     private var pwdDialog: MaterialDialog? = null

@@ -1,4 +1,6 @@
-package com.torveren.uniscooter.widget
+// Stand-in for the WaveLoadingView library (not served by any registry here): a text view that
+// shows the progress as a percent and fills its background's level.
+package me.itangqi.waveloadingview
 
 import android.content.Context
 import android.util.AttributeSet
@@ -7,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 /**
  * Progress of the firmware update: shows the percent as text and fills its background's level.
  */
-class Wavee @JvmOverloads constructor(
+class WaveLoadingView @JvmOverloads constructor(
     ctx: Context,
     attrs: AttributeSet? = null,
 ) : AppCompatTextView(ctx, attrs) {

@@ -251,7 +251,7 @@ class Core private constructor() {
     }
 
     /** Starts the heartbeat again when the app comes back, if connected. */
-    fun app_onRestartCancelsHeartbeat() = onMain {
+    fun app_onRestartResumesHeartbeat() = onMain {
         heartbeatAllowed = true
         startHeartbeat()
     }

@@ -70,7 +70,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     override fun onRestart() {
         super.onRestart()
         println("开始活跃")
-        Core.instance.app_onRestartCancelsHeartbeat()
+        Core.instance.app_onRestartResumesHeartbeat()
     }
 
     override fun onStop() {
@@ -101,9 +101,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             BarUtils.setStatusBarVisibility(this, !nowFragment.equals("SplashFragment", true))
             if (nowFragment == "HomeFragment") {
                 val array = theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowBackground))
-                val drawable1 = array.getDrawable(0)
+                val windowBackground = array.getDrawable(0)
                 array.recycle()
-                if (drawable1 !is ColorDrawable) {
+                if (windowBackground !is ColorDrawable) {
                     setTheme(R.style.AppTheme)
                 }
             }
@@ -201,25 +201,25 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             pbId = R.string.yes, pbCallback = {
                 // The file is read only once the user confirms, so its errors are caught here.
                 try {
-                    val filePath2 = FileHelper.getFilePath(this, "/database/", "temp2021.db3")
+                    val filePath = FileHelper.getFilePath(this, "/database/", "temp2021.db3")
                     val inputStream = contentResolver.openInputStream(uri)
-                    if (inputStream != null && inputStream.saveTo(filePath2)) {
-                        if (DBUtils.getFirmwares(filePath2).isNotEmpty()) {
+                    if (inputStream != null && inputStream.saveTo(filePath)) {
+                        if (DBUtils.getFirmwares(filePath).isNotEmpty()) {
                             FileUtils.copy(
-                                File(filePath2),
+                                File(filePath),
                                 File(FileHelper.getFilePath(this, "/database/", "firmwares.db3"))
                             )
-                            LogUtils.w("导入成功    0:$filePath2 getFirmwares : ${DBUtils.getFirmwares(filePath2).size} uri：${uri}")
+                            LogUtils.w("导入成功    0:$filePath getFirmwares : ${DBUtils.getFirmwares(filePath).size} uri：${uri}")
                             ToastUtils.showLong(R.string.replace_success)
                         } else {
-                            LogUtils.w("导入失败    1:$filePath2 getFirmwares : ${DBUtils.getFirmwares(filePath2).size}")
+                            LogUtils.w("导入失败    1:$filePath getFirmwares : ${DBUtils.getFirmwares(filePath).size}")
                             ToastUtils.showLong(R.string.replace_failed)
                         }
                     } else {
-                        LogUtils.w("导入失败    2:$filePath2")
+                        LogUtils.w("导入失败    2:$filePath")
                         ToastUtils.showLong(R.string.replace_failed)
                     }
-                    FileUtils.delete(filePath2)
+                    FileUtils.delete(filePath)
                 } catch (e: Exception) {
                     LogUtils.e(e)
                     if (e.message?.contains("Permission denied") == true) {

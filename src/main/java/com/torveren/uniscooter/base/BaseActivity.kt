@@ -32,9 +32,9 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val dmp = window.attributes
-        dmp.width = ScreenUtils.getScreenWidth() // 注意这里用宽
-        window.attributes = dmp
+        val params = window.attributes
+        params.width = ScreenUtils.getScreenWidth() // 注意这里用宽
+        window.attributes = params
         window.setGravity(Gravity.BOTTOM)
         LocaleHelper.getInstance().onConfigurationChanged(this)
     }

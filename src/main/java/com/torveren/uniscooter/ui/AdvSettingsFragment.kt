@@ -28,7 +28,7 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
 
     private lateinit var adapter: BaseBinderAdapter
     private var isConnected = false
-    private var limitedSpeedValu = 0.0
+    private var shownLimitedSpeed = 0.0
     private var now = 0
     var acceleratedThrottleResponse = 1
     var acceleratorBrakeResponse = 1
@@ -126,22 +126,22 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
 
     private fun refreshData() {
 
-        limitedSpeedValu = limitedSpeedValue.toDouble()
+        shownLimitedSpeed = limitedSpeedValue.toDouble()
         if (App.instance.isMetricValue) {
             // Scales the device value by 0.6214 (kilometres to miles) and truncates, so 20 becomes
             // 12. limitedSpeedValue keeps the device's value, so a later refresh scales it once.
-            limitedSpeedValu = limitedSpeedValue * 0.6214
+            shownLimitedSpeed = limitedSpeedValue * 0.6214
         }
 
         // indexOf returns -1 when the value is outside 0..100, and the row and the picker fall
         // back to index 0 in that case.
-        now = limits.indexOf("${limitedSpeedValu.toInt()}KPH")
+        now = limits.indexOf("${shownLimitedSpeed.toInt()}KPH")
 
         adapter.setDiffNewData(mutableListOf<Any>().apply {
             add(ModelParamsSb(R.string.accelerated_throttle_response, acceleratedThrottleResponse, 1, 10, 1, isConnected, seekListener))
             add(ModelParamsSb(R.string.accelerator_brake_response, acceleratorBrakeResponse, 1, 10, 1, isConnected, seekListener))
             add(ModelParamsNormal(nameRes = R.string.speed_limit, now = if (now == -1) 0 else now, values = limits,
-                    isConnected = isConnected, onClick = View.OnClickListener {
+                    isConnected = isConnected, onClick = {
                 if (isConnected) {
                     val dialog =
                             DialogManager.instance.showDialog(ctx, custom = R.layout.dialog_wheelpicker)

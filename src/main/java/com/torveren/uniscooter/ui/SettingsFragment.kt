@@ -51,7 +51,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
      */
     var isNotFast = true
     var isShowNFCView = false //显示NFC设置
-    var isSohwNFC = false
+    var isShowNFC = false
     var isNFCOn = false//NFC的开关状态
     var isSendClear = false//是否发送清除
     /**
@@ -150,7 +150,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                     if (it.contains("ZYD012_L12E")) {
                         LogUtils.w("设备类型:"+it)
                         isShowNFCView = true
-                        isSohwNFC = true
+                        isShowNFC = true
                         refreshData()
                         Core.instance.getNFCStatus()
                     } else if (it.contains("ZYD012_Y11A")) {
@@ -160,7 +160,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                         // but keeps every other row.
                         devTypeStr = it
                         isShowNFCView = true
-                        isSohwNFC = true
+                        isShowNFC = true
                         refreshData()
                         Core.instance.getNFCStatus()
                     }

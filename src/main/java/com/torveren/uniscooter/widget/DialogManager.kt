@@ -222,18 +222,18 @@ class DialogManager {
     fun addDevice(result: MyBleDevice) {
         // Works on a copy because setDiffNewData diffs against adapter.data; changing that list in
         // place would leave no difference to find.
-        val result1 = ArrayList<Any>().apply { addAll(devices) }
-        devices = result1
+        val list = ArrayList<Any>().apply { addAll(devices) }
+        devices = list
         val device =
-            result1.find { it is MyBleDevice && it.address == result.address }
+            list.find { it is MyBleDevice && it.address == result.address }
         // Devices are unique by address: with [A, B] and a new result for B's address the list
         // becomes [A, B'] at the same position; an unseen address is added at the end.
         if (device == null) {
-            result1.add(result)
-            adapter.setDiffNewData(result1.toMutableList())
+            list.add(result)
+            adapter.setDiffNewData(list.toMutableList())
         } else {
-            result1[result1.indexOf(device)] = result
-            adapter.setDiffNewData(result1.toMutableList())
+            list[list.indexOf(device)] = result
+            adapter.setDiffNewData(list.toMutableList())
         }
     }
 

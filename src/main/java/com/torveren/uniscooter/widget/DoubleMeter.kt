@@ -695,7 +695,7 @@ class DoubleMeter @JvmOverloads constructor(
    */
   private fun drawArcSecond(canvas: Canvas) {
     // 真实角度 = 全部刻度角度 * 真实比率
-    val realSweedAngle = (360 - mSweepAngle) * mSecondPercent
+    val realSweepAngle = (360 - mSweepAngle) * mSecondPercent
 
     canvas.save()
     canvas.rotate(mStartAngle, mCenterPoint.x.toFloat(), mCenterPoint.y.toFloat())
@@ -714,7 +714,7 @@ class DoubleMeter @JvmOverloads constructor(
     val arcPath = Path()
     arcPath.arcTo(
       mSecondRectF,
-      0.0f, -realSweedAngle, true
+      0.0f, -realSweepAngle, true
     )
     canvas.drawPath(arcPath, mSecondArcPaint)
     canvas.restore()

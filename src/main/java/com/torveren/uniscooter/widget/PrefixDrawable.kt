@@ -31,8 +31,8 @@ class PrefixDrawable(
         // glyphs sit above the clip top.
         canvas.drawText(text, 0f, (canvas.clipBounds.top + lineBounds).toFloat(), paint)
         drawable?.let {
-            val textSize = paint.measureText(text).toInt()
-            val imgLeft = textSize + paddingImage
+            val textWidth = paint.measureText(text).toInt()
+            val imgLeft = textWidth + paddingImage
             // The image is a square as wide as the text size, placed after the text plus padding.
             // With text width 40, padding 5 and size 20 it spans 45 to 65.
             it.setBounds(

@@ -310,11 +310,11 @@ class DoubleMeter @JvmOverloads constructor(
 
     //********第二层波动仪表盘的数值
     // 最大总刻度
-    maxSecondValue = array.getFloat(R.styleable.DoubleMeter_maximum_second, 100f)
+    maxSecondValue = array.getFloat(R.styleable.DoubleMeter_maximum_second, DEFAULT_MAX_VALUE.toFloat())
 
 
     // 初始下方总刻度值
-    mSecondValue = array.getFloat(R.styleable.DoubleMeter_value_second, 0f)
+    mSecondValue = array.getFloat(R.styleable.DoubleMeter_value_second, DEFAULT_VALUE.toFloat())
 
     // 内层总刻度的字体大小
     mSecondValueSize =
@@ -869,9 +869,9 @@ class DoubleMeter @JvmOverloads constructor(
 
   // 重置
   fun reset() {
-    // Reset always uses 300 ms, regardless of animTime.
-    startAnimator(mPercent, 0f, 300)
-    startAnimatorSecond(mSecondPercent, 0f, 300)
+    // Reset always uses DEFAULT_ANIM_TIME, regardless of animTime.
+    startAnimator(mPercent, 0f, DEFAULT_ANIM_TIME.toLong())
+    startAnimatorSecond(mSecondPercent, 0f, DEFAULT_ANIM_TIME.toLong())
   }
 
   // 设置字体

@@ -41,8 +41,8 @@ fun Byte.getBoolArray():ByteArray{
 /**
  *字节转十六禁止
  */
-fun Byte.toHexString(isUpper:Boolean = true): kotlin.String {
-    var sb=StringBuilder("")
+fun Byte.toHexString(isUpper:Boolean = true): String {
+    val sb=StringBuilder("")
 
     // Masking with 0xff avoids sign extension: -1 gives "ff", not "ffffffff".
     val hexString = Integer.toHexString(this.toInt() and 0xff)

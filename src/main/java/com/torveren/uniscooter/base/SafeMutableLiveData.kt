@@ -12,9 +12,9 @@ class SafeMutableLiveData<T> : MutableLiveData<T>() {
     fun safeObserve(owner: LifecycleOwner, observer: Observer<T>) {
         // Each owner is recorded once, keyed by its hashCode as a string; the observer is
         // registered in both branches.
-        if (!owners.containsKey((owner.hashCode().toString()))) {
+        if (!owners.containsKey(owner.hashCode().toString())) {
             owners[owner.hashCode().toString()] = WeakReference(owner)
             observe(owner, observer)
-        } else run { observe(owner, observer) }
+        } else observe(owner, observer)
     }
 }

@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog
  * nameRes and valueRes default to -1, which is not a valid resource id; onSelect receives the
  * MaterialDialog, an index and text.
  */
-data class ModelParamsNormal constructor(
+data class ModelParamsNormal(
     var name: String = "",
     var now: Int = 0,
     @StringRes val nameRes: Int = -1,

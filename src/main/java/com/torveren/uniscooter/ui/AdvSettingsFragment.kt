@@ -87,7 +87,7 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
 
                         // data must be an Int for these positions, otherwise the cast throws
                         // ClassCastException. Unknown pos values only trigger a refresh.
-                        when (it?.pos) {
+                        when (it.pos) {
                             5 -> acceleratedThrottleResponse = it.data as Int
                             6 -> acceleratorBrakeResponse = it.data as Int
                             10 -> limitedSpeedValue = it.data as Int
@@ -166,39 +166,12 @@ class AdvSettingsFragment : BaseFragment<FragmentAdvSettingsBinding>() {
                                 // before truncating. For example, picking 5 gives 5 / 0.6214 =
                                 // 8.05, plus 0.8 = 8.85, which truncates to 8.
                                 currentItem = ((currentItem / 0.6214) + 0.8).toInt()
-                                // Each bumped value would truncate one index low when line 119
+                                // Each bumped value would truncate one index low when refreshData
                                 // converts it back (8 * 0.6214 = 4.97 becomes 4), so it is raised
                                 // by one (9 * 0.6214 = 5.59 becomes 5), and the picker then shows
                                 // the same index the user chose.
                                 when (currentItem) {
-                                    8 -> {
-                                        currentItem += 1
-                                    }
-                                    16 -> {
-                                        currentItem += 1
-                                    }
-                                    24 -> {
-                                        currentItem += 1
-                                    }
-                                    32 -> {
-                                        currentItem += 1
-                                    }
-                                    37 -> {
-                                        currentItem += 1
-                                    }
-                                    45 -> {
-                                        currentItem += 1
-                                    }
-                                    53 -> {
-                                        currentItem += 1
-                                    }
-                                    61 -> {
-                                        currentItem += 1
-                                    }
-                                    69 -> {
-                                        currentItem += 1
-                                    }
-
+                                    8, 16, 24, 32, 37, 45, 53, 61, 69 -> currentItem += 1
                                 }
                             }
 

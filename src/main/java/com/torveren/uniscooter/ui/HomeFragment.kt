@@ -236,7 +236,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.btnLight.isSelected = isLightOn && isConnected
         binding.btnCruise.isSelected = isCruiseOn && isConnected
         // Selected only when connected and locked.
-        binding.btnLock.isSelected = if (isUnlocked || !isConnected) false else true
+        binding.btnLock.isSelected = !isUnlocked && isConnected
         binding.btnLight.setText(if (isLightOn && isConnected) R.string.on else R.string.off)
         binding.btnCruise.setText(if (isCruiseOn && isConnected) R.string.on else R.string.off)
         binding.btnLock.setText(if (!isUnlocked && isConnected) R.string.locked else R.string.unlocked)
@@ -264,8 +264,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun isGpsEnabled(): Boolean {
         val lm: LocationManager =
             ctx.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        return gps
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     /**

@@ -71,8 +71,7 @@ class PasswordFragment : BaseFragment<FragmentPasswordBinding>() {
             // The new password is handed to Core.instance.blePwd, and the fields are then cleared
             // so it does not stay on screen.
             pwd = binding.etNewPassword.text.toString()
-            val pwdNew = pwd
-            Core.instance.blePwd = pwdNew
+            Core.instance.blePwd = pwd
             initEdit()
         }
     }

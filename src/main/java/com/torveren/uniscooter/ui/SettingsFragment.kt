@@ -351,7 +351,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                                         messageId = R.string.whether_clear_nfc_data,
                                         pbId = R.string.confirm,
                                         pbCallback = {
-                                            isSendClear = true;
+                                            isSendClear = true
                                             Core.instance.setNFCDelete()
                                         },
                                         nbId = R.string.cancel,

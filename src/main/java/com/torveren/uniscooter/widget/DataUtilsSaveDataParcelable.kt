@@ -7,6 +7,5 @@ import androidx.datastore.preferences.core.Preferences
 
 internal suspend fun MutablePreferences.saveDataParcelable(key: Preferences.Key<String>, value: Parcelable) {
     // DataStore preferences hold no raw bytes, so the marshalled parcel is stored as Base64 text.
-    val stringObj = Base64.encodeToString(DataUtils.marshall(value), Base64.DEFAULT)
-    set(key, stringObj)
+    set(key, Base64.encodeToString(DataUtils.marshall(value), Base64.DEFAULT))
 }

@@ -327,7 +327,7 @@ class DoubleMeter @JvmOverloads constructor(
     mSecondValueColor = array.getColor(R.styleable.DoubleMeter_value_color_second, Color.WHITE)
 
     // 圆弧宽度
-    mSecondArcWidth = (mArcWidth) / 2
+    mSecondArcWidth = mArcWidth / 2
 
     // 最底层圆弧颜色
     mSecondArcColor =

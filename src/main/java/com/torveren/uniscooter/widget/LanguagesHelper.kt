@@ -2,7 +2,6 @@ package com.torveren.uniscooter.widget
 
 import com.mallotec.reb.localeplugin.utils.LocaleHelper
 import java.util.Locale
-import kotlin.LazyThreadSafetyMode
 
 class LanguagesHelper {
     companion object {

@@ -8,7 +8,7 @@ import java.util.regex.Pattern
 /**
  * With an empty toast, rejected input is dropped without a message.
  */
-class PatternInputFilter constructor(private val pattern: Pattern, private val toast: String = "") :
+class PatternInputFilter(private val pattern: Pattern, private val toast: String = "") :
     InputFilter {
 
     override fun filter(

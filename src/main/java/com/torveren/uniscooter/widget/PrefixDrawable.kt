@@ -5,6 +5,7 @@ import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
+import kotlin.properties.Delegates
 
 // Draws a text prefix followed by an optional image
 class PrefixDrawable(
@@ -17,11 +18,11 @@ class PrefixDrawable(
      * Setting text resizes the bounds to the new intrinsic size, so the host lays out the new
      * width before the redraw.
      */
-    var text: String by kotlin.properties.Delegates.observable("") { _, _, _ ->
+    var text: String by Delegates.observable("") { _, _, _ ->
         setBounds(0, 0, intrinsicWidth, intrinsicHeight)
         invalidateSelf()
     }
-    var drawable: Drawable? by kotlin.properties.Delegates.observable<Drawable?>(null) { _, _, _ ->
+    var drawable: Drawable? by Delegates.observable<Drawable?>(null) { _, _, _ ->
         setBounds(0, 0, intrinsicWidth, intrinsicHeight)
         invalidateSelf()
     }
@@ -47,7 +48,7 @@ class PrefixDrawable(
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.setAlpha(alpha)
+        paint.alpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
